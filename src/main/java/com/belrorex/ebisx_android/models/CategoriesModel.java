@@ -1,0 +1,30 @@
+package com.belrorex.ebisx_android.models;
+
+public class CategoriesModel {
+
+    private String itemgroupid;
+
+    public CategoriesModel(String itemgroupid) {
+        this.itemgroupid = itemgroupid;
+    }
+
+    public String getItemgroupid() {
+        return itemgroupid;
+    }
+
+    @Override
+    public String toString() {
+        // Returns the raw id, so anything that prints the object shows just the id.
+        return itemgroupid;
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        if (this == obj) return true;
+        if (!(obj instanceof CategoriesModel)) return false;
+        CategoriesModel other = (CategoriesModel) obj;
+        // Ids match case-insensitively, so "A1" equals "a1". A null itemgroupid on this side
+        // throws.
+        return itemgroupid.equalsIgnoreCase(other.itemgroupid);
+    }
+}
