@@ -1,0 +1,9 @@
+package com.belrorex.ebisx_android;
+
+// SKELETON: to be written in full.
+public class AdminSettingsActivity extends BaseActivity {
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_admin_settings;
+    }
+}

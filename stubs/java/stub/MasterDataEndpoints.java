@@ -1,0 +1,10 @@
+package stub;
+
+/** SKELETON: the endpoints of one area of the app; to be written in full. */
+final class MasterDataEndpoints {
+    private MasterDataEndpoints() {
+    }
+
+    static void register() {
+    }
+}
