@@ -518,6 +518,9 @@ public final class R {
         public static int row_customer = 2131493042;
         public static int row_item = 2131493043;
         public static int topbar_icon = 2131493048;
+        public static int row_superbot_user = 2131493120;
+        public static int row_superbot_rule = 2131493121;
+        public static int row_superbot_unresolved = 2131493122;
 
         private layout() {
         }
