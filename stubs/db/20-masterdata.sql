@@ -45,17 +45,19 @@ CREATE TABLE units (
     PRIMARY KEY (db_name, unitid)
 );
 
+-- The app shows an item's id as its name and saves it from the name field: a text key.
 CREATE TABLE items (
-    itemid INT AUTO_INCREMENT PRIMARY KEY,
     db_name VARCHAR(80) NOT NULL,
-    description VARCHAR(255) NOT NULL,
+    itemid VARCHAR(120) NOT NULL,
+    description VARCHAR(255) DEFAULT '',
     barcode VARCHAR(80) DEFAULT '',
     cost DECIMAL(12, 2) DEFAULT 0,
     price DECIMAL(12, 2) DEFAULT 0,
     baseunit VARCHAR(60) DEFAULT '',
     item_type VARCHAR(60) DEFAULT '',
     itemgroup VARCHAR(120) DEFAULT '',
-    imagelocation VARCHAR(255) DEFAULT ''
+    imagelocation VARCHAR(255) DEFAULT '',
+    PRIMARY KEY (db_name, itemid)
 );
 
 CREATE TABLE customers (
@@ -83,13 +85,13 @@ INSERT INTO costcenters (db_name, costcenter_id) VALUES
 ('ebisx_demo', 'Main Branch'), ('ebisx_demo', 'North Branch'), ('ebisx_demo', 'South Branch');
 
 INSERT INTO accounts (db_name, accountname, accountdesc, accounttype, accountgroup, accountno) VALUES
-('ebisx_demo', 'Cash on Hand', 'Cash kept in the drawers', '1 - Cash', 'CASH', '1001'),
-('ebisx_demo', 'Cash in Bank', 'Main bank account', '1 - Cash', 'CASH', '1002'),
-('ebisx_demo', 'Accounts Receivable', 'Customer charges', '2 - Accounts Receivable', 'AR', '1101'),
-('ebisx_demo', 'Merchandise Inventory', 'Goods for sale', '4 - Current Assets', 'CA', '1201'),
-('ebisx_demo', 'Sales', 'Sales of goods', '8 - Income', 'INCOME', '4001'),
-('ebisx_demo', 'Cost of Sales', 'Cost of goods sold', '9 - Expense', 'EXPENSE', '5001'),
-('ebisx_demo', 'Output VAT', 'VAT on sales', '6 - Accounts Payable', 'AP', '2101');
+('ebisx_demo', 'Cash on Hand', 'Cash kept in the drawers', '1 - Cash and Cash Equivalent', 'CASH', '1001'),
+('ebisx_demo', 'Cash in Bank', 'Main bank account', '1 - Cash and Cash Equivalent', 'CASH', '1002'),
+('ebisx_demo', 'Accounts Receivable', 'Customer charges', '1.1 - Accounts Receivable', 'AR', '1101'),
+('ebisx_demo', 'Merchandise Inventory', 'Goods for sale', '1.2 - Other Current Asset', 'CA', '1201'),
+('ebisx_demo', 'Sales', 'Sales of goods', '6 - Income', 'INCOME', '4001'),
+('ebisx_demo', 'Cost of Sales', 'Cost of goods sold', '7 - Cost of Goods Sold', 'EXPENSE', '5001'),
+('ebisx_demo', 'Output VAT', 'VAT on sales', '3.1 - Other Current Liability', 'AP', '2101');
 
 INSERT INTO taxes (db_name, tax_id, tax_description, tax_rate, tax_account, tax_type, vat_type, purchase_tax_account) VALUES
 ('ebisx_demo', 'VAT12', 'Value added tax', 12.00, 'Output VAT', 'Inclusive', 'VATABLE', 'Output VAT'),
@@ -101,10 +103,10 @@ INSERT INTO categories (db_name, itemgroupid, tax_id, income_account, inventory_
 
 INSERT INTO units (db_name, unitid) VALUES ('ebisx_demo', 'PCS'), ('ebisx_demo', 'BOX');
 
-INSERT INTO items (db_name, description, barcode, cost, price, baseunit, item_type, itemgroup) VALUES
-('ebisx_demo', 'Iced Coffee', '4800001', 30.00, 55.00, 'PCS', 'Finish Product', 'Beverages'),
-('ebisx_demo', 'Orange Juice', '4800002', 25.00, 45.00, 'PCS', 'Resale Item', 'Beverages'),
-('ebisx_demo', 'Potato Chips', '4800003', 15.00, 30.00, 'PCS', 'Resale Item', 'Snacks');
+INSERT INTO items (db_name, itemid, description, barcode, cost, price, baseunit, item_type, itemgroup) VALUES
+('ebisx_demo', 'Iced Coffee', 'Iced coffee, 16 oz', '4800001', 30.00, 55.00, 'PCS', 'Finish Product', 'Beverages'),
+('ebisx_demo', 'Orange Juice', 'Orange juice, bottle', '4800002', 25.00, 45.00, 'PCS', 'Resale Item', 'Beverages'),
+('ebisx_demo', 'Potato Chips', 'Potato chips, 60 g', '4800003', 15.00, 30.00, 'PCS', 'Resale Item', 'Snacks');
 
 INSERT INTO customers (db_name, customer_name, customer_address, customerphone, customeremail, cash_account, charge_account) VALUES
 ('ebisx_demo', 'Walk-in Customer', '', '', '', 'Cash on Hand', 'Accounts Receivable'),

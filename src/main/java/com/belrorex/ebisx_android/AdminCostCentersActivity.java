@@ -154,7 +154,7 @@ public class AdminCostCentersActivity extends BaseActivity {
             @Override
             public void onFailure(Call call, IOException e) {
                 runOnUiThread(() -> {
-                    isLoading = false; swipeRefresh.setRefreshing(false);
+                    isLoading = false; swipeRefresh.setRefreshing(false); progressBar.setVisibility(View.GONE);
                     Toast.makeText(AdminCostCentersActivity.this, "API Error: " + e.getMessage(), Toast.LENGTH_SHORT).show();
                 });
             }
@@ -162,7 +162,7 @@ public class AdminCostCentersActivity extends BaseActivity {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 if (!response.isSuccessful()) {
-                    runOnUiThread(() -> { isLoading = false; swipeRefresh.setRefreshing(false); });
+                    runOnUiThread(() -> { isLoading = false; swipeRefresh.setRefreshing(false); progressBar.setVisibility(View.GONE); });
                     return;
                 }
                 String json = response.body().string();
@@ -188,6 +188,7 @@ public class AdminCostCentersActivity extends BaseActivity {
             runOnUiThread(() -> {
                 isLoading = false;
                 swipeRefresh.setRefreshing(false);
+                progressBar.setVisibility(View.GONE);
                 itemsAdapter.notifyDataSetChanged();
                 // Advances only once a page is parsed, so a failed page is asked for again with
                 // the same number.
@@ -198,7 +199,7 @@ public class AdminCostCentersActivity extends BaseActivity {
             // Resets the loading flag and shows the error so a later scroll or refresh can try
             // again.
             runOnUiThread(() -> {
-                isLoading = false; swipeRefresh.setRefreshing(false);
+                isLoading = false; swipeRefresh.setRefreshing(false); progressBar.setVisibility(View.GONE);
                 Toast.makeText(this, "JSON Parse Error: " + e.getMessage(), Toast.LENGTH_SHORT).show();
             });
         }

@@ -216,14 +216,11 @@ public class AdminUsersActivity extends BaseActivity {
                 ));
             }
 
-            // copy all loaded items into the displayed list
-            filteredList.clear();
-            filteredList.addAll(itemList);
-
             runOnUiThread(() -> {
                 isLoading = false;
                 swipeRefresh.setRefreshing(false);
-                itemsAdapter.notifyDataSetChanged();
+                // show the loaded items through the active search filter
+                filterItems(searchBox.getText().toString());
                 currentPage++;  // next page
             });
 

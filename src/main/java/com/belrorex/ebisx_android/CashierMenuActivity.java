@@ -110,6 +110,8 @@ public class CashierMenuActivity extends BaseActivity {
         }
 
         loadProfileImage(userimage);
+        swipeRefresh.setOnRefreshListener(this::loadDashboardData);
+        loadDashboardData();
 
         cardSales.setOnClickListener(v -> {
             animatePress(v);

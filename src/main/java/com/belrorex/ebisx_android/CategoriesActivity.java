@@ -114,8 +114,8 @@ public class CategoriesActivity extends BaseActivity {
 
         btnNew.setOnClickListener(v -> {
 
-            Intent intentics = new Intent(CategoriesActivity.this, CostCenterCardActivity.class);
-            intentics.putExtra("costcenter_id", "");
+            Intent intentics = new Intent(CategoriesActivity.this, CategoryCardActivity.class);
+            intentics.putExtra("itemgroupid", "");
             startActivity(intentics);
 
         });

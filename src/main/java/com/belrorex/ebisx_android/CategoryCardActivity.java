@@ -195,7 +195,7 @@ public class CategoryCardActivity extends BaseActivity {
             public void onResponse(Call call, Response response) throws IOException {
 
                 try {
-                    if (!response.isSuccessful()) return;
+                    if (!response.isSuccessful()) throw new IOException("HTTP " + response.code());
 
                     // The body can be read only once. Any reply that is not valid JSON throws, and
                     // the catch below reports it.
@@ -219,8 +219,8 @@ public class CategoryCardActivity extends BaseActivity {
                                 "Category Saved!",
                                 Toast.LENGTH_SHORT).show();
 
-                        // The reload uses the itemgroupid this screen was opened with, not the
-                        // name that was just saved.
+                        // The reload asks for the name that was just saved.
+                        itemgroupid = catname;
                         loadDetails();
                     });
 
@@ -274,6 +274,7 @@ public class CategoryCardActivity extends BaseActivity {
 
                     if (!res.optBoolean("success", false)) {
                         runOnUiThread(() -> {
+                            progressBar.setVisibility(View.GONE);
                             Toast.makeText(CategoryCardActivity.this,
                                     "Data not found",
                                     Toast.LENGTH_SHORT).show();

@@ -54,16 +54,6 @@ public class ChatSelectUserActivity extends BaseActivity implements UserAdapter.
     private Runnable pollRunnable;
     private Handler handler = new Handler(Looper.getMainLooper());
     private boolean isChatVisible = false;
-    /**
-     * Holds last_message_time of the first row of the last load that was applied. A later load
-     * whose first row matches it is skipped unless forceRefresh is set.
-     */
-    private String lastTopMessageTime = "";
-    /**
-     * Set by the poll so the unchanged-time skip is bypassed. It is cleared once a list, or an
-     * empty result, has been applied.
-     */
-    private boolean forceRefresh = false;
 
     @Override
     protected int getLayoutId() {
@@ -197,7 +187,7 @@ public class ChatSelectUserActivity extends BaseActivity implements UserAdapter.
 
     /**
      * Expects an "AllUsers" array; a missing key or bad JSON ends in the parse-error toast. An
-     * empty array clears the list, so the assistant entry is not shown either.
+     * empty page 1 clears the list, the assistant entry too; a short page is the last.
      */
     private void parseJson(String json) {
         try {
@@ -206,29 +196,14 @@ public class ChatSelectUserActivity extends BaseActivity implements UserAdapter.
 
             if (arr.length() == 0) {
                 runOnUiThread(() -> {
-                    itemList.clear();
+                    if (currentPage == 1) itemList.clear();
                     itemsAdapter.notifyDataSetChanged();
                     swipeRefresh.setRefreshing(false);
                     isLoading = false;
-                    forceRefresh = false;
+                    isLastPage = true;
                 });
                 return;
             }
-
-            // Only the first row's time is compared, not the whole list.
-            JSONObject first = arr.getJSONObject(0);
-            String newTopTime = first.optString("last_message_time", "");
-
-            // Nothing new since the last load: keep the current list
-            if (!forceRefresh && newTopTime.equals(lastTopMessageTime)) {
-                runOnUiThread(() -> {
-                    swipeRefresh.setRefreshing(false);
-                    isLoading = false;
-                });
-                return;
-            }
-
-            lastTopMessageTime = newTopTime;
 
             ArrayList<UserModel> newList = new ArrayList<>();
 
@@ -238,7 +213,7 @@ public class ChatSelectUserActivity extends BaseActivity implements UserAdapter.
                     "", "", 0);
             // Prepended here rather than sent by the server, so it stays at position 0 with userid
             // 0.
-            newList.add(ai);
+            if (currentPage == 1) newList.add(ai);
 
             for (int i = 0; i < arr.length(); i++) {
                 JSONObject o = arr.getJSONObject(i);
@@ -261,14 +236,14 @@ public class ChatSelectUserActivity extends BaseActivity implements UserAdapter.
             }
 
             runOnUiThread(() -> {
-                // Replaces the list rather than appending, so it holds one page plus the assistant
-                // entry.
-                itemList.clear();
+                // Page 1 replaces the list; later pages are appended to it.
+                if (currentPage == 1) itemList.clear();
                 itemList.addAll(newList);
                 itemsAdapter.notifyDataSetChanged();
                 swipeRefresh.setRefreshing(false);
                 isLoading = false;
-                forceRefresh = false;
+                isLastPage = arr.length() < LIMIT;
+                currentPage++;
             });
 
         } catch (Exception e) {
@@ -328,7 +303,6 @@ public class ChatSelectUserActivity extends BaseActivity implements UserAdapter.
      */
     private void refreshChatUsers() {
         if (isLoading) return;
-        forceRefresh = true;
         currentPage = 1;
         isLastPage = false;
         fetchItems(searchBox.getText().toString().trim());

@@ -77,7 +77,7 @@ public class CostCenterActivity extends AppCompatActivity {
 
         topBar.setNavigationOnClickListener(v -> finish());
 
-        itemsAdapter = new CostCenterAdapter(itemList, this);
+        itemsAdapter = new CostCenterAdapter(filteredList, this);
 
         itemsAdapter.setOnItemClickListener(this::addItemToCartAPI);
 
@@ -105,7 +105,8 @@ public class CostCenterActivity extends AppCompatActivity {
     }
 
     /**
-     * The progress bar is hidden on the failure, success and parse-error paths.
+     * The progress bar and the refresh spinner are hidden on the failure, success and parse-error
+     * paths.
      */
     private void fetchItems() {
         progressBar.setVisibility(View.VISIBLE);
@@ -118,6 +119,7 @@ public class CostCenterActivity extends AppCompatActivity {
             public void onFailure(Call call, IOException e) {
                 runOnUiThread(() -> {
                     progressBar.setVisibility(View.GONE);
+                    swipeRefresh.setRefreshing(false);
                     Toast.makeText(CostCenterActivity.this, "API Error", Toast.LENGTH_SHORT).show();
                 });
             }
@@ -126,6 +128,7 @@ public class CostCenterActivity extends AppCompatActivity {
             public void onResponse(Call call, Response response) throws IOException {
                 String json = response.body().string();
                 Log.e("API_RESPONSE", json);
+                runOnUiThread(() -> swipeRefresh.setRefreshing(false));
                 parseJson(json);
             }
         });

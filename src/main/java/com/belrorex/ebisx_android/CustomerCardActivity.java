@@ -277,8 +277,7 @@ public class CustomerCardActivity extends BaseActivity {
     /**
      * Sends the customer to the server, as multipart with the image when one was picked, otherwise
      * as a plain form with an empty photo field. Both bodies carry the same fields and must be
-     * kept in step. customerid is sent as received, and is empty when the screen was opened to add
-     * a customer.
+     * kept in step. customerid is empty for a new customer until its first save answers the id.
      */
     private void saveItem() throws IOException {
 
@@ -356,8 +355,9 @@ public class CustomerCardActivity extends BaseActivity {
                                 runOnUiThread(() -> {
                                     progressBar.setVisibility(View.GONE);
                                     Toast.makeText(CustomerCardActivity.this, "Customer Saved!", Toast.LENGTH_SHORT).show();
-                                    // Reloads the card from the server after saving so the fields
-                                    // and image show the stored values.
+                                    // Reloads the card by the id the save answered (a new customer
+                                    // keeps it) so the fields and image show the stored values.
+                                    customerid = res.optString("customerid", customerid);
                                     loadCustomerDetails();
                                 });
 
@@ -422,6 +422,7 @@ public class CustomerCardActivity extends BaseActivity {
                                 runOnUiThread(() -> {
                                     progressBar.setVisibility(View.GONE);
                                     Toast.makeText(CustomerCardActivity.this, "Customer Saved!", Toast.LENGTH_SHORT).show();
+                                    customerid = res.optString("customerid", customerid);
                                     loadCustomerDetails();
                                 });
 

@@ -114,6 +114,26 @@ public class CustomersActivity extends AppCompatActivity {
                 "&limit=" + LIMIT;
         fetchItems();
 
+        // Loads the next page when the last row comes into view.
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrolled(RecyclerView rv, int dx, int dy) {
+                super.onScrolled(rv, dx, dy);
+                LinearLayoutManager lm = (LinearLayoutManager) rv.getLayoutManager();
+                if (!isLoading && !isLastPage && lm.findLastVisibleItemPosition() >= lm.getItemCount() - 1) {
+                    fetchItems();
+                }
+            }
+        });
+
+        swipeRefresh.setOnRefreshListener(() -> {
+            currentPage = 1;
+            isLastPage = false;
+            itemList.clear();
+            itemsAdapter.notifyDataSetChanged();
+            fetchItems();
+        });
+
 
         // A new search resets paging to page 1 and empties the list. This is needed because
         // parseJson appends to itemList rather than replacing it.
@@ -324,6 +344,7 @@ public class CustomersActivity extends AppCompatActivity {
                                 currentCartId = cartId;
                                 Intent intent = new Intent(CustomersActivity.this, CartActivity.class);
                                 intent.putExtra("cart_id", currentCartId);
+                                intent.putExtra("cart_type", cart_type);
                                 intent.putExtra("cart_status", cart_type);
                                 SharedPreferences.Editor editor = sp.edit();
                                 editor.putString("email", email);

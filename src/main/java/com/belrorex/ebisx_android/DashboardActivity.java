@@ -48,9 +48,9 @@ public class DashboardActivity extends AppCompatActivity  {
         // dashboard from the back stack.
         if (item.getItemId() == R.id.module_accounting) {
             // Create an Intent to launch a different activity
-            SharedPreferences sp = getSharedPreferences("session", MODE_PRIVATE);
-            // This clears the "session" preferences file. The "EBISX" file, where onCreate looks
-            // for the email, is left as it is.
+            SharedPreferences sp = getSharedPreferences("EBISX", MODE_PRIVATE);
+            // This clears the "EBISX" preferences file, where the session (and the email onCreate
+            // looks for) lives.
             sp.edit().clear().apply(); // Clear all saved data
             Intent intent = new Intent(this, LoginActivity.class);
             startActivity(intent);

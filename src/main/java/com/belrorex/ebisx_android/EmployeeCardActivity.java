@@ -67,7 +67,7 @@ public class EmployeeCardActivity extends BaseActivity {
 
         EmployeeCardTabAdapter adapter = new EmployeeCardTabAdapter(
                 this,
-                email, emp_id, String.valueOf(userid)
+                email, String.valueOf(userid)
         );
         viewPager.setAdapter(adapter);
 

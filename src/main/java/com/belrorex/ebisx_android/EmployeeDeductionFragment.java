@@ -35,7 +35,7 @@ import org.json.JSONObject;
  */
 public class EmployeeDeductionFragment extends Fragment {
     private static final String ARG_EMAIL = "email";
-    private static String ARG_EMP = "emp_id";
+    private static final String ARG_EMP = "emp_id";
     private static final String ARG_USERID ="userid";
 
     private String email;
@@ -238,7 +238,7 @@ public class EmployeeDeductionFragment extends Fragment {
 
                     runUI(() -> {
                         progressBar.setVisibility(View.GONE);
-                        toast("Employee Pay Saved!");
+                        toast("Employee Deductions Saved!");
                         // Reloading after a save refills the fields with the values the server now
                         // holds. That request shows the progress bar again until it completes.
                         loadEmployeeDetails();
@@ -314,7 +314,8 @@ public class EmployeeDeductionFragment extends Fragment {
                     String s_deduction10 = header.optString("deduction10", "0");
 
                     runUI(() -> {
-                        ARG_EMP = empId;
+                        empId = s_unique;
+                        getArguments().putString(ARG_EMP, empId);
 
                         txtWTAX.setText(s_wtax);
                         txtHDMF.setText(s_hdmf_ee);

@@ -49,7 +49,7 @@ import org.json.JSONObject;
 public class EmployeeInfoFragment extends Fragment {
     public static final MediaType JSON = MediaType.get("application/json; charset=utf-8");
     private static final int PICK_IMAGE_REQUEST = 101;
-    private static String ARG_EMP = "emp_id";
+    private static final String ARG_EMP = "emp_id";
     private static final String ARG_EMAIL = "email";
     private static final String ARG_USERID = "userid";
     private  String empId, email, userId;
@@ -394,6 +394,7 @@ public class EmployeeInfoFragment extends Fragment {
                         runUI(() -> {
                             progressBar.setVisibility(View.GONE);
                             toast("Employee Saved!");
+                            empId = res.optString("unique_id", empId);
                             // Reloads from the server so the form shows the stored values after a
                             // save.
                             loadEmployeeDetails();
@@ -461,6 +462,7 @@ public class EmployeeInfoFragment extends Fragment {
                         runUI(() -> {
                             progressBar.setVisibility(View.GONE);
                             toast("Employee Saved!");
+                            empId = res.optString("unique_id", empId);
                             loadEmployeeDetails();
                         });
 
@@ -533,7 +535,10 @@ public class EmployeeInfoFragment extends Fragment {
                     String s_date_hired = header.optString("date_hired", "");
 
                     runUI(() -> {
-                        ARG_EMP = empId;
+                        empId = unique_id;
+                        getArguments().putString(ARG_EMP, empId);
+                        // The other tabs are made with the card's emp_id extra.
+                        requireActivity().getIntent().putExtra(ARG_EMP, empId);
                         txtMobile.setText(s_mobile);
                         txtAddress.setText(s_address);
                         txtPhone.setText(s_phone);

@@ -52,7 +52,7 @@ public class EmployeePayInfoFragment extends Fragment {
      * This is the Bundle key that newInstance writes the employee id under and onCreate reads it
      * back from, so both must see the same value.
      */
-    private static String ARG_EMP = "emp_id";
+    private static final String ARG_EMP = "emp_id";
 
     // Arguments
     private String empId, email, userId;
@@ -355,7 +355,7 @@ public class EmployeePayInfoFragment extends Fragment {
                     // "Parse error!".
                     JSONObject header = res.getJSONObject("header");
 
-                    header.optString("unique_id", "");
+                    String unique_id = header.optString("unique_id", "");
                     String s_pay_type = header.optString("pay_type", "");
                     String s_daily = header.optString("daily", "");
                     String s_allowance = header.optString("allowance", "");
@@ -373,7 +373,8 @@ public class EmployeePayInfoFragment extends Fragment {
                     // All values are parsed before this single posted update, so a parse error
                     // leaves the form untouched.
                     runUI(() -> {
-                        ARG_EMP = empId;
+                        empId = unique_id;
+                        getArguments().putString(ARG_EMP, empId);
 
                         txtDaily.setText(s_daily);
                         txtAllowance.setText(s_allowance);

@@ -192,8 +192,10 @@ public class HRActivity extends BaseActivity {
             public void onResponse(Call call, Response response) throws IOException {
                 // The spinner is hidden before the body is parsed, so it goes away even when
                 // parsing fails.
-                runOnUiThread(() -> progressBar.setVisibility(View.GONE));
-                swipeRefresh.setRefreshing(false);
+                runOnUiThread(() -> {
+                    progressBar.setVisibility(View.GONE);
+                    swipeRefresh.setRefreshing(false);
+                });
                 String resBody = response.body().string();
                 // The raw response body is logged under this tag on every load.
                 Log.e("LOGIN_RESPONSE", resBody);

@@ -180,7 +180,7 @@ public class SuperBotChatRuleCardActivity extends BaseActivity {
                         runOnUiThread(() -> {
                             progressBar.setVisibility(View.GONE);
                             Toast.makeText(SuperBotChatRuleCardActivity.this,
-                                    "Rule Saved!", Toast.LENGTH_SHORT).show();
+                                    "Save Failed!", Toast.LENGTH_SHORT).show();
                         });
                         return;
                     }

@@ -63,8 +63,8 @@ public class SuperBotChatRulesActivity extends BaseActivity {
     private final int LIMIT = 20;
     private boolean isLoading = false;
     /**
-     * This becomes true once a page comes back empty. Only swipe refresh sets it back to false; a
-     * new search does not.
+     * This becomes true once a page comes back empty. A new search or a swipe refresh sets it back
+     * to false.
      */
     private boolean isLastPage = false;
     SharedPreferences sp;
@@ -125,6 +125,7 @@ public class SuperBotChatRulesActivity extends BaseActivity {
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     String query = searchBox.getText().toString().trim();
                     currentPage = 1;
+                    isLastPage = false;
                     itemList.clear();
                     itemsAdapter.notifyDataSetChanged();
                     fetchItems(query);
@@ -136,6 +137,7 @@ public class SuperBotChatRulesActivity extends BaseActivity {
             searchLayout.setEndIconOnClickListener(v -> {
                 String query = searchBox.getText().toString().trim();
                 currentPage = 1;
+                isLastPage = false;
                 itemList.clear();
                 itemsAdapter.notifyDataSetChanged();
                 fetchItems(query);
@@ -166,8 +168,7 @@ public class SuperBotChatRulesActivity extends BaseActivity {
                 }
             });
 
-            // Unlike search, refresh also clears the shown list and resets isLastPage before
-            // refetching.
+            // Unlike search, refresh also clears the shown list before refetching.
             swipeRefresh.setOnRefreshListener(() -> {
                 currentPage = 1;
                 isLastPage = false;
@@ -187,6 +188,7 @@ public class SuperBotChatRulesActivity extends BaseActivity {
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     String query = searchBox.getText().toString().trim();
                     currentPage = 1;
+                    isLastPage = false;
                     unresolved_itemList.clear();
                     unresolved_itemsAdapter.notifyDataSetChanged();
                     fetchItemsUnresolved(query);
@@ -198,6 +200,7 @@ public class SuperBotChatRulesActivity extends BaseActivity {
             searchLayout.setEndIconOnClickListener(v -> {
                 String query = searchBox.getText().toString().trim();
                 currentPage = 1;
+                isLastPage = false;
                 unresolved_itemList.clear();
                 unresolved_itemsAdapter.notifyDataSetChanged();
                 fetchItemsUnresolved(query);
@@ -251,6 +254,7 @@ public class SuperBotChatRulesActivity extends BaseActivity {
         return "https://backend.example/android_getbotrules.php?status_type=" + status_type + "&page=" + page + "&limit=" + LIMIT + "&search=" + Uri.encode(searchBox.getText().toString().trim());
     }
     private void fetchItems(String isSearch) {
+        isLoading = true;
 
         // The search text is read from the box and passed through Uri.encode, so spaces and "&"
         // cannot split the query string. For example, "a b" becomes "a%20b".
@@ -288,8 +292,8 @@ public class SuperBotChatRulesActivity extends BaseActivity {
     }
 
     /**
-     * Runs on the OkHttp thread. The lists are changed here, and only the adapter notify and page
-     * counter run on the UI thread.
+     * Runs on the OkHttp thread. itemList is filled here; the shown list, the adapter notify and
+     * the page counter change on the UI thread.
      */
     private void parseJson(String json) {
         try {
@@ -315,12 +319,11 @@ public class SuperBotChatRulesActivity extends BaseActivity {
                 ));
             }
 
-            // itemList collects every loaded page, so filteredList is refilled with all pages so
-            // far, not just the newest.
-            filteredList.clear();
-            filteredList.addAll(itemList);
-
             runOnUiThread(() -> {
+                // itemList collects every loaded page, so filteredList is refilled with all pages
+                // so far, not just the newest.
+                filteredList.clear();
+                filteredList.addAll(itemList);
                 isLoading = false;
                 swipeRefresh.setRefreshing(false);
                 itemsAdapter.notifyDataSetChanged();
@@ -335,6 +338,7 @@ public class SuperBotChatRulesActivity extends BaseActivity {
         }
     }
     private void fetchItemsUnresolved(String isSearch) {
+        isLoading = true;
 
         String url = "https://backend.example/android_getbotrules.php?status_type=" + status_type
                 + "&page=" + currentPage
@@ -392,12 +396,11 @@ public class SuperBotChatRulesActivity extends BaseActivity {
                 ));
             }
 
-            // unresolved_itemList keeps all loaded pages, so the shown list is rebuilt from the
-            // full set each time.
-            unresolved_filteredList.clear();
-            unresolved_filteredList.addAll(unresolved_itemList);
-
             runOnUiThread(() -> {
+                // unresolved_itemList keeps all loaded pages, so the shown list is rebuilt from
+                // the full set each time.
+                unresolved_filteredList.clear();
+                unresolved_filteredList.addAll(unresolved_itemList);
                 isLoading = false;
                 swipeRefresh.setRefreshing(false);
                 unresolved_itemsAdapter.notifyDataSetChanged();

@@ -164,13 +164,13 @@ public class SuperBotUserCardActivity extends BaseActivity {
             }
 
             if (dbuser.isEmpty()) {
-                Toast.makeText(this, "Input Item Buying Price", Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, "Select DB User", Toast.LENGTH_SHORT).show();
                 spinnerDBUser.requestFocus();
                 return;
             }
 
             if (dbname.isEmpty()) {
-                Toast.makeText(this, "Input Item Selling Price", Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, "Select Database", Toast.LENGTH_SHORT).show();
                 spinnerDatabase.requestFocus();
                 return;
             }
@@ -249,7 +249,7 @@ public class SuperBotUserCardActivity extends BaseActivity {
                         runOnUiThread(() -> {
                             progressBar.setVisibility(View.GONE);
                             Toast.makeText(SuperBotUserCardActivity.this,
-                                    "Email Saved!",
+                                    "Save Failed!",
                                     Toast.LENGTH_SHORT).show();
                         });
                         return;
@@ -262,7 +262,8 @@ public class SuperBotUserCardActivity extends BaseActivity {
                                     "Email Saved!",
                                     Toast.LENGTH_SHORT).show();
 
-                            // Refresh item details (header only)
+                            // Refresh item details (header only) of the saved subscriber
+                            useremail = s_email;
                             loadItemDetails();
 
                     });

@@ -116,6 +116,7 @@ public class SuperBotUsersActivity extends BaseActivity {
             if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                 String query = searchBox.getText().toString().trim();
                 currentPage = 1;
+                isLastPage = false;
                 itemList.clear();
                 itemsAdapter.notifyDataSetChanged();
 
@@ -131,6 +132,7 @@ public class SuperBotUsersActivity extends BaseActivity {
         searchLayout.setEndIconOnClickListener(v -> {
             String query = searchBox.getText().toString().trim();
             currentPage = 1;
+            isLastPage = false;
             itemList.clear();
             itemsAdapter.notifyDataSetChanged();
 
@@ -192,6 +194,7 @@ public class SuperBotUsersActivity extends BaseActivity {
 
     // fetch a page of users
     private void fetchItems(String isSearch) {
+        isLoading = true;
 
         String url = "https://backend.example/android_getemails.php?status_type="+status_type +"&page=" + currentPage + "&limit=" + LIMIT + "&search=" + Uri.encode(searchBox.getText().toString().trim());
 
@@ -244,11 +247,9 @@ public class SuperBotUsersActivity extends BaseActivity {
                 itemList.add(model);
             }
 
-            filteredList.clear();
-            filteredList.addAll(itemList);
-
-
             runOnUiThread(() -> {
+                filteredList.clear();
+                filteredList.addAll(itemList);
                 isLoading = false;
                 swipeRefresh.setRefreshing(false);
                 itemsAdapter.notifyDataSetChanged();

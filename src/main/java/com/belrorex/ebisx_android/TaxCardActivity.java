@@ -228,7 +228,7 @@ public class TaxCardActivity extends BaseActivity {
             @Override
             public void onResponse(@NonNull Call call, @NonNull Response response) throws IOException {
                 try {
-                    if (!response.isSuccessful()) return;
+                    if (!response.isSuccessful()) throw new IOException("HTTP " + response.code());
                     String result = response.body().string();
                     JSONObject obj = new JSONObject(result);
 
@@ -251,6 +251,7 @@ public class TaxCardActivity extends BaseActivity {
 
                         Toast.makeText(TaxCardActivity.this, "Tax Type Saved!", Toast.LENGTH_SHORT).show();
 
+                        tax_id = taxname;
                         loadTaxDetails();
 
                     });
@@ -301,7 +302,10 @@ public class TaxCardActivity extends BaseActivity {
                     JSONObject res = new JSONObject(result);
 
                     if (!res.optBoolean("success", false)) {
-                        runOnUiThread(() -> Toast.makeText(TaxCardActivity.this, "Data not found", Toast.LENGTH_SHORT).show());
+                        runOnUiThread(() -> {
+                            progressBar.setVisibility(View.GONE);
+                            Toast.makeText(TaxCardActivity.this, "Data not found", Toast.LENGTH_SHORT).show();
+                        });
                         return;
                     }
 

@@ -202,7 +202,9 @@ public class TenderCardActivity extends BaseActivity {
                         runOnUiThread(() -> {
                             progressBar.setVisibility(View.GONE);
                             Toast.makeText(TenderCardActivity.this, "Tender Type Saved!", Toast.LENGTH_SHORT).show();
-                            // The form is refilled from the server by tenderid after a save.
+                            // The form is refilled by the id the save answered, which a new
+                            // tender type keeps for its later saves.
+                            tenderid = res.optString("tenderid", tenderid);
                             loadTenderDetails();
                         });
                     } else {

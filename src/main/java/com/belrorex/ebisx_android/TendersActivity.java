@@ -344,6 +344,8 @@ public class TendersActivity extends AppCompatActivity {
                             runOnUiThread(() -> {
                                 Toast.makeText(TendersActivity.this, "Tender Saved! Cart ID: " + cartId, Toast.LENGTH_LONG).show();
 
+                                // The receipt's order number is the server's cart id.
+                                currentCartId = cartId;
                                 try {
                                     // Order matters: find the paired printer, open the socket and
                                     // reader thread, write the receipt, then close. sendData
@@ -352,6 +354,8 @@ public class TendersActivity extends AppCompatActivity {
                                     openBT();
                                     sendData();
                                     closeBT();
+                                    // The sale is done: the next one starts from an empty cart.
+                                    CartManager.clearCart();
                                     Intent i = new Intent(TendersActivity.this, CartListActivity.class);
                                     i.putExtra("cart_type", "Posted");
 
@@ -620,8 +624,8 @@ public class TendersActivity extends AppCompatActivity {
     }
 
     /**
-     * Customer, date and item lines come from CartManager. The totals come from this screen's
-     * fields.
+     * Customer and date come from the server's copy of the cart, item lines from CartManager. The
+     * totals come from this screen's fields.
      */
     void sendData() throws IOException {
         try {
@@ -640,8 +644,8 @@ public class TendersActivity extends AppCompatActivity {
             mmOutputStream.write(centerText("ORDER DETAILS").getBytes());
             mmOutputStream.write("\n".getBytes());
 
-            mmOutputStream.write(leftText("Customer: " + CartManager.getCartCustomer()).getBytes());
-            mmOutputStream.write(leftText("Date: " + CartManager.getCartDate()).getBytes());
+            mmOutputStream.write(leftText("Customer: " + cartcustomer).getBytes());
+            mmOutputStream.write(leftText("Date: " + cartdate).getBytes());
             mmOutputStream.write(leftText("Order #: " + currentCartId).getBytes());
             mmOutputStream.write("\n".getBytes());
 

@@ -146,7 +146,7 @@ public class UnitCardActivity extends BaseActivity {
             public void onResponse(Call call, Response response)           throws IOException {
                 try {
                     if (!response.isSuccessful()) {
-                        return;
+                        throw new IOException("HTTP " + response.code());
                     }
 
                     String json = response.body().string();
@@ -162,7 +162,7 @@ public class UnitCardActivity extends BaseActivity {
                     } else {
                         runOnUiThread(() -> {
                             progressBar.setVisibility(View.GONE);
-                            Toast.makeText(UnitCardActivity.this, "Unit Saved!", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(UnitCardActivity.this, "Insert Failed!", Toast.LENGTH_SHORT).show();
                         });
                     }
                 }

@@ -95,6 +95,7 @@ public class UnitsActivity extends BaseActivity {
         });
 
         swipeRefresh.setOnRefreshListener(() -> {
+            isLastPage = false;
             itemList.clear();
             itemsAdapter.notifyDataSetChanged();
             fetchItems();

@@ -132,4 +132,16 @@ public abstract class AppTest {
         assertNotNull("no view " + a.getResources().getResourceEntryName(id), v);
         v.performClick();
     }
+
+    /** A user's pull on a SwipeRefreshLayout: the spinner shows and the screen's listener runs. */
+    protected static void pull(androidx.swiperefreshlayout.widget.SwipeRefreshLayout swipe) {
+        try {
+            java.lang.reflect.Field f = androidx.swiperefreshlayout.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
+            f.setAccessible(true);
+            swipe.setRefreshing(true);
+            ((androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener) f.get(swipe)).onRefresh();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
 }

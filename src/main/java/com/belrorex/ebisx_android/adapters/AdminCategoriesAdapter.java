@@ -115,7 +115,7 @@ public class AdminCategoriesAdapter extends RecyclerView.Adapter<AdminCategories
 
         RequestBody body = new FormBody.Builder()
                 .add("db_name", db_name)
-                .add("tax_id", taxId)
+                .add("record_id", taxId)
                 .add("record_type", "category")
                 .build();
 

@@ -1,34 +1,52 @@
 package com.belrorex.ebisx_android.adapters;
 
 import android.content.Context;
+import android.content.Intent;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.belrorex.ebisx_android.R;
+import com.belrorex.ebisx_android.SuperBotUserCardActivity;
 import com.belrorex.ebisx_android.models.SuperBotUsersModel;
 
 import java.util.ArrayList;
 
-// SKELETON: to be written in full.
+/**
+ * Lists subscribers with their name and email. Tapping a row opens the subscriber card for that
+ * email.
+ */
 public class SuperBotUsersAdapter extends RecyclerView.Adapter<SuperBotUsersAdapter.ViewHolder> {
-    private final ArrayList<SuperBotUsersModel> list;
-    private final Context context;
+    ArrayList<SuperBotUsersModel> list;
+    Context ctx;
 
-    public SuperBotUsersAdapter(ArrayList<SuperBotUsersModel> list, Context context) {
+    public SuperBotUsersAdapter(ArrayList<SuperBotUsersModel> list, Context ctx) {
         this.list = list;
-        this.context = context;
+        this.ctx = ctx;
     }
 
     @NonNull
     @Override
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        return new ViewHolder(new View(context));
+        View v = LayoutInflater.from(ctx).inflate(R.layout.row_superbot_user, parent, false);
+        return new ViewHolder(v);
     }
 
     @Override
-    public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
+    public void onBindViewHolder(@NonNull ViewHolder h, int position) {
+        SuperBotUsersModel m = list.get(position);
+        h.tvName.setText(m.getUsername() + " " + m.getLastname());
+        h.txtEmail.setText(m.getEmail());
+
+        h.itemView.setOnClickListener(v -> {
+            Intent i = new Intent(ctx, SuperBotUserCardActivity.class);
+            i.putExtra("useremail", m.getEmail());
+            ctx.startActivity(i);
+        });
     }
 
     @Override
@@ -36,9 +54,13 @@ public class SuperBotUsersAdapter extends RecyclerView.Adapter<SuperBotUsersAdap
         return list.size();
     }
 
-    public static class ViewHolder extends RecyclerView.ViewHolder {
-        public ViewHolder(@NonNull View itemView) {
-            super(itemView);
+    class ViewHolder extends RecyclerView.ViewHolder {
+        TextView tvName, txtEmail;
+
+        ViewHolder(@NonNull View v) {
+            super(v);
+            tvName = v.findViewById(R.id.tvName);
+            txtEmail = v.findViewById(R.id.txtEmail);
         }
     }
 }

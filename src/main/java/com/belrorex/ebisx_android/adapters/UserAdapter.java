@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.text.Spannable;
 import android.text.SpannableString;
+import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.RelativeSizeSpan;
 import android.text.style.StyleSpan;
@@ -142,10 +143,11 @@ public class UserAdapter extends RecyclerView.Adapter<UserAdapter.ViewHolder> {
 
     /**
      * Cuts the message to 10 characters plus "..." and adds "You: " when the current user sent it.
-     * Example: "Hello there friend" from sender 7 with userid 7 gives "You: Hello ther...". A
-     * message of exactly 10 characters is unchanged, and a null message gives "" with no prefix.
+     * Example: "Hello there friend" from sender 7 with userid 7 gives "You: Hello ther...", then the
+     * grey, small time line of ss. A message of exactly 10 characters is not cut, and a null
+     * message gives "" with no prefix.
      */
-    private String formatLastMessage(
+    private CharSequence formatLastMessage(
             SpannableString ss,
             UserModel m,
             int senderId) {
@@ -157,6 +159,7 @@ public class UserAdapter extends RecyclerView.Adapter<UserAdapter.ViewHolder> {
             msg = msg.substring(0, 10) + "...";
         }
 
-        return (userid == senderId ? "You: " : "") + msg;
+        return TextUtils.concat((userid == senderId ? "You: " : "") + msg,
+                ss.subSequence(ss.toString().lastIndexOf('\n'), ss.length()));
     }
 }

@@ -63,7 +63,7 @@ public class ReceiptManager {
         // A null invoiceid in the list throws here.
         for (ReceiptItem i : receiptItems) {
             if (i.getInvoiceid().equals(item.getInvoiceid())) {
-                i.setPayment(i.getPayment() + i.getPayment());
+                i.setPayment(i.getPayment() + item.getPayment());
                 return;
             }
         }
@@ -82,7 +82,7 @@ public class ReceiptManager {
     public static void increaseTotal(ReceiptItem item) {
         for (ReceiptItem i : receiptItems) {
             if (i.getInvoiceid().equals(item.getInvoiceid())) {
-                i.setPayment(i.getPayment() + i.getPayment());
+                i.setPayment(i.getPayment() + item.getPayment());
                 break;
             }
         }
@@ -93,7 +93,7 @@ public class ReceiptManager {
         for (ReceiptItem i : receiptItems) {
             if (i.getInvoiceid().equals(item.getInvoiceid())) {
 
-                double newQty = i.getPayment();
+                double newQty = i.getPayment() - item.getPayment();
 
                 if (newQty <= 0) {
                     // Removing inside the for-each works only because break follows at once.
@@ -114,7 +114,7 @@ public class ReceiptManager {
         for (ReceiptItem item : receiptItems) {
             double amount = 0;
             try { amount = item.getAmount(); } catch (Exception e) {}
-            total += item.getAmount() * amount;
+            total += amount;
         }
         return total;
     }

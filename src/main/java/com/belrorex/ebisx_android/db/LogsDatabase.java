@@ -1,5 +1,6 @@
 package com.belrorex.ebisx_android.db;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
@@ -36,6 +37,26 @@ public class LogsDatabase extends SQLiteOpenHelper {
                 ");";
 
         db.execSQL(query);
+    }
+
+    /** Keeps one log, not yet synced; answers its row id. */
+    public long addLog(String email, String timeType, String userlocation, String name, String photoPath,
+                       String createdAt) {
+        ContentValues values = new ContentValues();
+        values.put("email", email);
+        values.put("time_type", timeType);
+        values.put("userlocation", userlocation);
+        values.put("name", name);
+        values.put("photo_path", photoPath);
+        values.put("created_at", createdAt);
+        return getWritableDatabase().insert(TABLE_SETTINGS, null, values);
+    }
+
+    /** Marks a log as taken by the server. */
+    public void markSynced(long id) {
+        ContentValues values = new ContentValues();
+        values.put("synced", 1);
+        getWritableDatabase().update(TABLE_SETTINGS, values, "id = ?", new String[]{String.valueOf(id)});
     }
 
     @Override
