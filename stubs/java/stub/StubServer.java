@@ -49,7 +49,7 @@ public final class StubServer {
         ROUTES.put(path, handler);
     }
 
-    /** Starts the server once per JVM; a second call, or a port already served, does nothing. */
+    /** Starts the server once per JVM; a second call does nothing, a port it can't bind stops it. */
     public static synchronized void start() throws Exception {
         if (server != null) {
             return;
@@ -62,7 +62,8 @@ public final class StubServer {
         try {
             s = HttpsServer.create(new InetSocketAddress(ip, port), 50);
         } catch (BindException e) {
-            return;
+            throw new IllegalStateException("The stub can't listen on " + ip + ":" + port
+                    + " (port 443 needs root; -Dstub.ip and -Dhosts.file move it)", e);
         }
         SSLContext ssl = sslContext();
         warmUp(ssl);

@@ -67,7 +67,7 @@ public class EmployeeCardActivity extends BaseActivity {
 
         EmployeeCardTabAdapter adapter = new EmployeeCardTabAdapter(
                 this,
-                email, String.valueOf(userid)
+                email, emp_id, String.valueOf(userid)
         );
         viewPager.setAdapter(adapter);
 

@@ -178,6 +178,9 @@ public class EmployeeDeductionFragment extends Fragment {
         String s_deduction9 = txtDeduction9.getText().toString().trim();
         String s_deduction10 = txtDeduction10.getText().toString().trim();
 
+        // A tab made before a new employee's info save still holds ""; the info tab has put the
+        // saved id into the card's emp_id extra.
+        empId = requireActivity().getIntent().getStringExtra(ARG_EMP);
         progressBar.setVisibility(View.VISIBLE);
         // The deduction type is posted exactly as it appears in the dropdown text. It may be empty
         // if nothing was chosen or loaded. The photo field is always sent empty and info_type is

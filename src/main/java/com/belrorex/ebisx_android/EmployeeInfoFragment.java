@@ -537,7 +537,7 @@ public class EmployeeInfoFragment extends Fragment {
                     runUI(() -> {
                         empId = unique_id;
                         getArguments().putString(ARG_EMP, empId);
-                        // The other tabs are made with the card's emp_id extra.
+                        // The pay and deduction tabs read the card's emp_id extra when they save.
                         requireActivity().getIntent().putExtra(ARG_EMP, empId);
                         txtMobile.setText(s_mobile);
                         txtAddress.setText(s_address);

@@ -231,6 +231,9 @@ public class EmployeePayInfoFragment extends Fragment {
         String s_income9 = txtIncome9.getText().toString().trim();
         String s_income10 = txtIncome10.getText().toString().trim();
 
+        // A tab made before a new employee's info save still holds ""; the info tab has put the
+        // saved id into the card's emp_id extra.
+        empId = requireActivity().getIntent().getStringExtra(ARG_EMP);
         // Hidden again inside the callbacks below.
         progressBar.setVisibility(View.VISIBLE);
 

@@ -266,7 +266,7 @@ public class SuperBotChatRuleCardActivity extends BaseActivity {
                         unique_id = s_rule_id;
                         txtKeyword.setText(s_keyword);
                         txtReply.setText(s_reply);
-                        spinnerPriority.setText(s_priority);
+                        spinnerPriority.setText(s_priority, false);
                         progressBar.setVisibility(View.GONE);
                     });
 

@@ -339,11 +339,11 @@ public class SuperBotUserCardActivity extends BaseActivity {
                         txtFirstname.setText(s_username);
                         txtLastname.setText(s_lastname);
                         txtCompany.setText(s_company_name);
-                        spinnerDatabase.setText(s_db_name);
-                        spinnerDBUser.setText(s_db_user);
-                        spinnerDBPassword.setText(s_db_password);
+                        spinnerDatabase.setText(s_db_name, false);
+                        spinnerDBUser.setText(s_db_user, false);
+                        spinnerDBPassword.setText(s_db_password, false);
                         txtPassword.setText(s_userpassword);
-                        spinnerHost.setText(s_host_name);
+                        spinnerHost.setText(s_host_name, false);
                         loadItemDropdowns();
                         loadDBDropdowns();
                         progressBar.setVisibility(View.GONE);

@@ -2,6 +2,8 @@ package com.belrorex.ebisx_android;
 
 import static org.junit.Assert.assertEquals;
 
+import android.widget.AutoCompleteTextView;
+
 import org.junit.Test;
 
 import stub.Db;
@@ -50,6 +52,10 @@ public class ChatRulesTest extends SuperBotAppTest {
         assertEquals("Edit Rule", title(card));
         waitFor("the rule", () -> text(card, R.id.txtKeyword).equals("opening hours"));
         assertEquals("7", text(card, R.id.spinnerPriority));
+        // The loaded priority must leave every choice in the dropdown, not filter it to itself.
+        long settled = System.currentTimeMillis() + 500;
+        waitFor("the dropdown's filter", () -> System.currentTimeMillis() > settled);
+        assertEquals(10, ((AutoCompleteTextView) card.findViewById(R.id.spinnerPriority)).getAdapter().getCount());
 
         fillAndSave(card, "opening hours", "Open daily, 9 to 5.", "5");
         awaitStart(card, SuperBotChatRulesActivity.class);

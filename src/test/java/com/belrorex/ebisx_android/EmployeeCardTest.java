@@ -128,4 +128,33 @@ public class EmployeeCardTest extends HrAppTest {
         assertEquals("Manual", row.getString("deduction_type"));
         assertEquals(120.0, row.getDouble("wtax"), 0.001);
     }
+
+    @Test
+    public void payAndDeductionTabsMadeBeforeTheInfoSaveSendTheSavedId() throws Exception {
+        EmployeesActivity ea = openList(hr(), R.id.cardEmployees, EmployeesActivity.class);
+        click(ea, R.id.btnNew);
+        EmployeeCardActivity card = Robolectric.buildActivity(EmployeeCardActivity.class,
+                shadowOf(ea).getNextStartedActivity()).setup().get();
+        View pay = tab(card, 1, EmployeePayInfoFragment.class);
+        View deductions = tab(card, 2, EmployeeDeductionFragment.class);
+        View info = tab(card, 0, EmployeeInfoFragment.class);
+        type(info, R.id.txtID, "E-200");
+        type(info, R.id.txtFirstName, "Leo");
+        type(info, R.id.txtLastName, "Santos");
+        save(info, "Employee Saved!");
+
+        assertEquals(pay, tab(card, 1, EmployeePayInfoFragment.class));
+        type(pay, R.id.spinnerPayType, "Daily");
+        type(pay, R.id.txtDaily, "700");
+        save(pay, "Employee Pay Saved!");
+        assertEquals(deductions, tab(card, 2, EmployeeDeductionFragment.class));
+        type(deductions, R.id.spinnerDeductionType, "Manual");
+        type(deductions, R.id.txtWTAX, "50");
+        save(deductions, "Employee Deductions Saved!");
+
+        JSONObject row = Db.row("SELECT pay_type, daily, wtax FROM employees WHERE id_number = 'E-200'");
+        assertEquals("Daily", row.getString("pay_type"));
+        assertEquals(700.0, row.getDouble("daily"), 0.001);
+        assertEquals(50.0, row.getDouble("wtax"), 0.001);
+    }
 }
