@@ -40,6 +40,7 @@ public class AdminAccountsActivity extends BaseActivity {
     MaterialButton btnNew;
     SwipeRefreshLayout swipeRefresh;
     OkHttpClient client = new OkHttpClient();
+    private Call pageCall;
     private ArrayList<AccountsModel> itemList = new ArrayList<>();
     String apiUrl = "https://backend.example/android_getaccounts.php";
     int currentCartId = -1;
@@ -127,8 +128,11 @@ public class AdminAccountsActivity extends BaseActivity {
             }
         });
         swipeRefresh.setOnRefreshListener(() -> {
-            // Paging is reset before clearing so the next fetch asks for page 1. The adapter is
-            // notified right after the clear so it never holds old positions.
+            // Paging is reset before clearing so the next fetch asks for page 1. A page still on its
+            // way is cancelled, so it never lands in the cleared list. The adapter is notified
+            // right after the clear so it never holds old positions.
+            if (pageCall != null) pageCall.cancel();
+            isLoading = false;
             currentPage = 1;
             isLastPage = false;
             itemList.clear();
@@ -159,9 +163,11 @@ public class AdminAccountsActivity extends BaseActivity {
 
         Request request = new Request.Builder().url(urlPaging).build(); // Use the paginated URL
 
-        client.newCall(request).enqueue(new Callback() {
+        pageCall = client.newCall(request);
+        pageCall.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                if (call.isCanceled()) return;
                 runOnUiThread(() -> {
                     isLoading = false; progressBar.setVisibility(View.GONE); swipeRefresh.setRefreshing(false);
                     Toast.makeText(AdminAccountsActivity.this, "API Error: " + e.getMessage(), Toast.LENGTH_SHORT).show();
@@ -174,10 +180,10 @@ public class AdminAccountsActivity extends BaseActivity {
                     runOnUiThread(() -> { isLoading = false; progressBar.setVisibility(View.GONE); swipeRefresh.setRefreshing(false); });
                     return;
                 }
-                // This runs on the OkHttp worker thread. parseJson parses here and posts view
-                // changes back with runOnUiThread.
+                // This runs on the OkHttp worker thread. parseJson runs on the UI thread, which owns
+                // the adapter's list; a cancelled page is dropped.
                 String json = response.body().string();
-                parseJson(json);
+                runOnUiThread(() -> { if (!call.isCanceled()) parseJson(json); });
             }
         });
     }

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import stub.Db;
@@ -99,6 +100,31 @@ public class AccountsTest extends AccountsAppTest {
         settle(list);
         assertEquals("no call after the empty page", 2, calls.get());
         assertEquals(25, rows(list));
+    }
+
+    /** A refresh while page 2 is on its way starts over at page 1, and pages land on the main thread. */
+    @Test
+    public void aRefreshDuringAPageLoadStartsOverAndPagesLandOnTheMainThread() throws Exception {
+        for (int i = 1; i <= 24; i++) {
+            Db.exec("INSERT INTO accounts (db_name, accountname, accounttype, accountgroup, accountno)"
+                    + " VALUES ('ebisx_demo', ?, '8 - Expense', 'EXPENSE', ?)", "Expense " + i, String.valueOf(6000 + i));
+        }
+        AccountSettingsActivity settings = openAccountSettings();
+        click(settings, R.id.llExpense);
+        AdminAccountsActivity list = follow(settings, AdminAccountsActivity.class);
+        waitFor("the first page", () -> rows(list) == 20);
+        String first = name(list, 0);
+
+        CountDownLatch page2 = new CountDownLatch(1);
+        list.client = holding(list.client, "page=2", page2);
+        scrollTo(list, 19);
+        pull(list.findViewById(R.id.swipeRefresh));
+        page2.countDown();
+        waitForCallsOffTheMainThread(list.client);
+        assertEquals("rows changed off the main thread", 0, rows(list));
+        settle(list);
+        assertEquals(20, rows(list));
+        assertEquals(first, name(list, 0));
     }
 
     private static void settle(AdminAccountsActivity list) {

@@ -25,7 +25,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
+
+import okhttp3.OkHttpClient;
+import okio.Buffer;
 
 import stub.Db;
 import stub.StubServer;
@@ -72,6 +76,42 @@ public abstract class AppTest {
             }
         }
         fail("Timed out waiting for " + what);
+    }
+
+    /**
+     * Waits until no call of the client is on its way, without running the main looper: what a
+     * screen holds then is what the network threads did to it alone.
+     */
+    protected static void waitForCallsOffTheMainThread(OkHttpClient client) {
+        long end = System.currentTimeMillis() + 15000;
+        while (client.dispatcher().runningCallsCount() > 0) {
+            if (System.currentTimeMillis() > end) {
+                fail("Timed out waiting for the calls to end");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+    }
+
+    /** The client, with each request whose URL or body holds {@code marker} held until {@code release} opens. */
+    protected static OkHttpClient holding(OkHttpClient client, String marker, CountDownLatch release) {
+        return client.newBuilder().addInterceptor(chain -> {
+            Buffer body = new Buffer();
+            if (chain.request().body() != null) {
+                chain.request().body().writeTo(body);
+            }
+            if ((chain.request().url() + " " + body.readUtf8()).contains(marker)) {
+                try {
+                    release.await();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+            return chain.proceed(chain.request());
+        }).build();
     }
 
     protected static <T extends Activity> T launch(Class<T> type) {
