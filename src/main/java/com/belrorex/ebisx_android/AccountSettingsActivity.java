@@ -69,14 +69,14 @@ public class AccountSettingsActivity extends BaseActivity {
         topBar.setNavigationOnClickListener(v -> finish());
 
         // The cart is emptied first, then every key in the "EBISX" preferences is removed. With
-        // email gone, later screens that check it send the user back to login. finish() drops this
-        // screen from the back stack.
+        // email gone, later screens that check it send the user back to login. Login opens in a
+        // new task, so this screen and the ones under it leave the back stack.
         cardLogout.setOnClickListener(v -> {
             CartManager.clearCart();
             SharedPreferences prefs =
                     getSharedPreferences("EBISX", MODE_PRIVATE);
             prefs.edit().clear().apply();
-            startActivity(new Intent(AccountSettingsActivity.this, LoginActivity.class));
+            startActivity(new Intent(AccountSettingsActivity.this, LoginActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
             finish();
         });
 

@@ -46,7 +46,7 @@ public class AdminSettingsActivity extends BaseActivity {
         cardLogout.setOnClickListener(v -> {
             CartManager.clearCart();
             sp.edit().clear().apply();
-            startActivity(new Intent(AdminSettingsActivity.this, LoginActivity.class));
+            startActivity(new Intent(AdminSettingsActivity.this, LoginActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
             finish();
         });
 

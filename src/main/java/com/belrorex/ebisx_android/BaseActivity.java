@@ -95,7 +95,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         view.findViewById(R.id.optLogout).setOnClickListener(v -> {
             CartManager.clearCart();
             getSharedPreferences("EBISX", MODE_PRIVATE).edit().clear().apply();
-            startActivity(new Intent(this, LoginActivity.class));
+            startActivity(new Intent(this, LoginActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
             dialog.dismiss();
             finish();
         });

@@ -44,15 +44,15 @@ public class DashboardActivity extends AppCompatActivity  {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        // The accounting menu entry signs out and returns to LoginActivity. finish() removes the
-        // dashboard from the back stack.
+        // The accounting menu entry signs out and returns to LoginActivity, in a new task that
+        // removes the dashboard and the screens under it from the back stack.
         if (item.getItemId() == R.id.module_accounting) {
             // Create an Intent to launch a different activity
             SharedPreferences sp = getSharedPreferences("EBISX", MODE_PRIVATE);
             // This clears the "EBISX" preferences file, where the session (and the email onCreate
             // looks for) lives.
             sp.edit().clear().apply(); // Clear all saved data
-            Intent intent = new Intent(this, LoginActivity.class);
+            Intent intent = new Intent(this, LoginActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(intent);
             finish();
             return true;

@@ -247,7 +247,7 @@ public class EmployeePortalActivity extends BaseActivity {
             SharedPreferences prefs =
                     getSharedPreferences("EBISX", MODE_PRIVATE);
             prefs.edit().clear().apply();
-            startActivity(new Intent(this, LoginActivity.class));
+            startActivity(new Intent(this, LoginActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
             finish();
             dialog.dismiss();
         });

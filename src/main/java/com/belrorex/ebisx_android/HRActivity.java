@@ -242,7 +242,7 @@ public class HRActivity extends BaseActivity {
             // Clears every key in "EBISX", so the email and db_name check in onCreate sends the
             // next launch to login.
             prefs.edit().clear().apply();
-            startActivity(new Intent(HRActivity.this, LoginActivity.class));
+            startActivity(new Intent(HRActivity.this, LoginActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
             finish();
             dialog.dismiss();
         });

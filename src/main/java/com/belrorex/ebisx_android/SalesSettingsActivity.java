@@ -76,12 +76,13 @@ public class SalesSettingsActivity extends BaseActivity {
         topBar.setNavigationOnClickListener(v -> finish());
 
         // Logout clears the cart, then wipes every key in the "EBISX" preferences, not only the
-        // session keys, before opening login and closing this screen.
+        // session keys, before opening login in a new task, which closes this screen and the ones
+        // under it.
         cardLogout.setOnClickListener(v -> {
             CartManager.clearCart();
             SharedPreferences prefs = getSharedPreferences("EBISX", MODE_PRIVATE);
             prefs.edit().clear().apply();
-            Intent intent = new Intent(this, LoginActivity.class);
+            Intent intent = new Intent(this, LoginActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(intent);
             finish();
         });

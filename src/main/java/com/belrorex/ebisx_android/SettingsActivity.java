@@ -157,7 +157,7 @@ public class SettingsActivity extends AppCompatActivity {
             SharedPreferences prefs = getSharedPreferences("EBISX", MODE_PRIVATE);
             prefs.edit().clear().apply();
 
-            Intent intent = new Intent(this, LoginActivity.class);
+            Intent intent = new Intent(this, LoginActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(intent);
             finish();
             dialog.dismiss();

@@ -186,7 +186,7 @@ public class HomeScreensTest extends AppTest {
         nav(main, R.id.nav_profile);
         Dialog sheet = ShadowDialog.getLatestDialog();
         sheet.findViewById(R.id.optLogout).performClick();
-        follow(main, LoginActivity.class);
+        loggedOut(main);
         assertTrue(main.isFinishing());
         assertNull(CartManager.getCartId());
         assertTrue(prefs().getAll().isEmpty());
@@ -205,13 +205,20 @@ public class HomeScreensTest extends AppTest {
                 settings = follow(settings, AccountSettingsActivity.class);
             }
             click(settings, R.id.cardLogout);
-            follow(settings, LoginActivity.class);
+            loggedOut(settings);
             assertTrue(prefs().getAll().isEmpty());
         }
         prefs().edit().putString("email", "admin@ebisx.example").putString("db_name", "ebisx_demo").commit();
         DashboardActivity dash = launch(DashboardActivity.class);
         shadowOf(dash).clickMenuItem(R.id.module_accounting);
-        follow(dash, LoginActivity.class);
+        loggedOut(dash);
         assertTrue(prefs().getAll().isEmpty());
+    }
+
+    /** Login opened by a logout: in a new task, so that no earlier screen stays under it. */
+    private static void loggedOut(Activity from) {
+        int flags = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
+        assertEquals(flags, shadowOf(from).peekNextStartedActivity().getFlags() & flags);
+        follow(from, LoginActivity.class);
     }
 }
