@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
@@ -341,41 +342,36 @@ public class TendersActivity extends AppCompatActivity {
                         if (success) {
                             int cartId = res.getInt("cart_id");
 
+                            runOnUiThread(() -> Toast.makeText(TendersActivity.this, "Tender Saved! Cart ID: " + cartId, Toast.LENGTH_LONG).show());
+
+                            // The receipt's order number is the server's cart id.
+                            currentCartId = cartId;
+                            // Order matters: find the paired printer, open the socket and reader
+                            // thread, write the receipt, then close. This runs on the OkHttp
+                            // thread, so a printer that is off or out of range can't freeze the
+                            // screen. sendData prints the field totals as they stand at this moment.
+                            findBT();
+                            openBT();
+                            sendData();
+                            closeBT();
                             runOnUiThread(() -> {
-                                Toast.makeText(TendersActivity.this, "Tender Saved! Cart ID: " + cartId, Toast.LENGTH_LONG).show();
+                                // The sale is done: the next one starts from an empty cart.
+                                CartManager.clearCart();
+                                Intent i = new Intent(TendersActivity.this, CartListActivity.class);
+                                i.putExtra("cart_type", "Posted");
 
-                                // The receipt's order number is the server's cart id.
-                                currentCartId = cartId;
-                                try {
-                                    // Order matters: find the paired printer, open the socket and
-                                    // reader thread, write the receipt, then close. sendData
-                                    // prints the field totals as they stand at this moment.
-                                    findBT();
-                                    openBT();
-                                    sendData();
-                                    closeBT();
-                                    // The sale is done: the next one starts from an empty cart.
-                                    CartManager.clearCart();
-                                    Intent i = new Intent(TendersActivity.this, CartListActivity.class);
-                                    i.putExtra("cart_type", "Posted");
+                                // The session values are rewritten and isLoggedIn is forced to
+                                // true before the list screen opens.
+                                SharedPreferences.Editor edit_preference = sp.edit();
+                                edit_preference.putString("email", email);
+                                edit_preference.putString("username", username);
+                                edit_preference.putString("usertype", usertype);
+                                edit_preference.putString("usercenter", usercenter);
+                                edit_preference.putString("db_name", db_name);
+                                edit_preference.putBoolean("isLoggedIn", true);
+                                edit_preference.apply();
 
-                                    // The session values are rewritten and isLoggedIn is forced to
-                                    // true before the list screen opens.
-                                    SharedPreferences.Editor edit_preference = sp.edit();
-                                    edit_preference.putString("email", email);
-                                    edit_preference.putString("username", username);
-                                    edit_preference.putString("usertype", usertype);
-                                    edit_preference.putString("usercenter", usercenter);
-                                    edit_preference.putString("db_name", db_name);
-                                    edit_preference.putBoolean("isLoggedIn", true);
-                                    edit_preference.apply();
-
-                                    startActivity(i);
-                                } catch (IOException e) {
-                                    // An IOException leaves this UI-thread runnable as an
-                                    // unchecked exception.
-                                    throw new RuntimeException(e);
-                                }
+                                startActivity(i);
                             });
                         }
 
@@ -433,7 +429,7 @@ public class TendersActivity extends AppCompatActivity {
                             return;
                         }
 
-                        TendersAdapter.clearTenders();
+                        List<CartTender> tenders = new ArrayList<>();
 
                         JSONObject header = res.getJSONObject("header");
                         String trdate = header.optString("transdate", "");
@@ -454,10 +450,14 @@ public class TendersActivity extends AppCompatActivity {
                                     o.getDouble("tenderamount")
                             );
 
-                            TendersAdapter.addItemRaw(item);
+                            tenders.add(item);
                         }
 
+                        // The static tender list is shown by the RecyclerView, so it changes on
+                        // the UI thread only.
                         runOnUiThread(() -> {
+                            TendersAdapter.clearTenders();
+                            for (CartTender t : tenders) TendersAdapter.addItemRaw(t);
                             tendersAdapter.notifyDataSetChanged();
                             recyclerTenders.invalidate();
 
@@ -515,7 +515,7 @@ public class TendersActivity extends AppCompatActivity {
             mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 
             if (mBluetoothAdapter == null) {
-                Toast.makeText(getApplicationContext(), "No bluetooth adapter available", Toast.LENGTH_LONG).show();
+                runOnUiThread(() -> Toast.makeText(getApplicationContext(), "No bluetooth adapter available", Toast.LENGTH_LONG).show());
             }
 
             if (!mBluetoothAdapter.isEnabled()) {
@@ -533,7 +533,7 @@ public class TendersActivity extends AppCompatActivity {
                     }
                 }
             }
-            Toast.makeText(this, "CONNECTED TO " + mmDevice.getName(), Toast.LENGTH_SHORT).show();
+            runOnUiThread(() -> Toast.makeText(this, "CONNECTED TO " + mmDevice.getName(), Toast.LENGTH_SHORT).show());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -543,7 +543,7 @@ public class TendersActivity extends AppCompatActivity {
         try {
             // Standard Serial Port Service ID
             UUID uuid = UUID.fromString("00001101-0000-1000-8000-00805f9b34fb");
-            // connect() blocks until the link is up or fails. Here it runs on the UI thread.
+            // connect() blocks until the link is up or fails. Here it runs on the OkHttp thread.
             mmSocket = mmDevice.createRfcommSocketToServiceRecord(uuid);
             mmSocket.connect();
             mmOutputStream = mmSocket.getOutputStream();
@@ -551,11 +551,11 @@ public class TendersActivity extends AppCompatActivity {
 
             beginListenForData();
 
-            Toast.makeText(this, "Bluetooth Opened", Toast.LENGTH_SHORT).show();
+            runOnUiThread(() -> Toast.makeText(this, "Bluetooth Opened", Toast.LENGTH_SHORT).show());
         } catch (Exception e) {
 
             e.printStackTrace();
-            Toast.makeText(this, e.getMessage(), Toast.LENGTH_SHORT).show();
+            runOnUiThread(() -> Toast.makeText(this, e.getMessage(), Toast.LENGTH_SHORT).show());
 
         }
     }
@@ -566,9 +566,8 @@ public class TendersActivity extends AppCompatActivity {
      */
     void beginListenForData() {
         try {
-            // A Handler built without a looper posts to the calling thread's looper. Here that is
-            // the main thread.
-            final Handler handler = new Handler();
+            // The handler posts to the main thread.
+            final Handler handler = new Handler(Looper.getMainLooper());
             final byte delimiter = 10;
 
             stopWorker = false;
@@ -619,7 +618,7 @@ public class TendersActivity extends AppCompatActivity {
             workerThread.start();
         } catch (Exception e) {
             e.printStackTrace();
-            Toast.makeText(this, e.getMessage(), Toast.LENGTH_SHORT).show();
+            runOnUiThread(() -> Toast.makeText(this, e.getMessage(), Toast.LENGTH_SHORT).show());
         }
     }
 
@@ -674,7 +673,7 @@ public class TendersActivity extends AppCompatActivity {
             mmOutputStream.write("\n\n\n".getBytes());
             mmOutputStream.write(new byte[]{0x1B, 0x70, 0x00, 0x19, (byte) 0xFA});
 
-            Toast.makeText(this, "Data sent.", Toast.LENGTH_SHORT).show();
+            runOnUiThread(() -> Toast.makeText(this, "Data sent.", Toast.LENGTH_SHORT).show());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -714,7 +713,7 @@ public class TendersActivity extends AppCompatActivity {
             mmOutputStream.close();
             mmInputStream.close();
             mmSocket.close();
-            Toast.makeText(this, "BLUETOOTH CLOSED!", Toast.LENGTH_SHORT).show();
+            runOnUiThread(() -> Toast.makeText(this, "BLUETOOTH CLOSED!", Toast.LENGTH_SHORT).show());
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -2,6 +2,7 @@ package com.belrorex.ebisx_android;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,20 +12,26 @@ import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.Spinner;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.belrorex.ebisx_android.adapters.TendersAdapter;
 import com.belrorex.ebisx_android.cart.CartManager;
 import com.belrorex.ebisx_android.db.SettingsDatabase;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
 import java.io.PipedInputStream;
 import java.io.PipedOutputStream;
 import java.nio.charset.StandardCharsets;
@@ -32,14 +39,18 @@ import java.time.LocalDate;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.UUID;
+import java.util.concurrent.CountDownLatch;
 
 import stub.Db;
 
 /** Job 5: tenders, the discount and change, posting, and the receipt on the paired printer. */
 public class TendersTest extends PosTest {
 
+    private static volatile boolean printedOnTheMainThread;
+
     /** The paired printer named in Settings; answers what reaches its socket. */
     private static PipedInputStream printer() throws Exception {
+        printedOnTheMainThread = false;
         new SettingsDatabase(context()).saveSetting("EBISX Store", "PT-210");
         shadowOf((Application) context()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
@@ -47,7 +58,13 @@ public class TendersTest extends PosTest {
         BluetoothDevice device = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
         shadowOf(device).setName("PT-210");
         shadowOf(adapter).setBondedDevices(Collections.singleton(device));
-        PipedOutputStream out = new PipedOutputStream();
+        PipedOutputStream out = new PipedOutputStream() {
+            @Override
+            public void write(byte[] b, int off, int len) throws IOException {
+                printedOnTheMainThread |= Looper.getMainLooper().isCurrentThread();
+                super.write(b, off, len);
+            }
+        };
         PipedInputStream paper = new PipedInputStream(out, 1 << 16);
         shadowOf(device.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805f9b34fb"))).setOutputStream(out);
         return paper;
@@ -58,7 +75,16 @@ public class TendersTest extends PosTest {
         PipedInputStream paper = printer();
         CartActivity cart = openPendingCart(1001);
         click(cart, R.id.btnTender);
-        TendersActivity tenders = awaitStart(cart, TendersActivity.class);
+        Intent[] next = new Intent[1];
+        waitFor("the tenders screen", () -> (next[0] = shadowOf(cart).getNextStartedActivity()) != null);
+        ActivityController<TendersActivity> screen = Robolectric.buildActivity(TendersActivity.class, next[0]);
+        CountDownLatch reply = new CountDownLatch(1);
+        screen.get().client = holding(screen.get().client, "cart_id", reply);
+        TendersAdapter.clearTenders();
+        TendersActivity tenders = screen.setup().get();
+        reply.countDown();
+        waitForCallsOffTheMainThread(tenders.client);
+        assertEquals("tenders changed off the main thread", 0, TendersAdapter.getCartTenders().size());
         waitForRows(tenders, R.id.recyclerTenders, 2);
 
         row(list(tenders, R.id.recyclerTenders), 0).findViewById(R.id.btnEdit).performClick();
@@ -87,6 +113,7 @@ public class TendersTest extends PosTest {
         assertEquals(50.0, row.getDouble("totalchange"), 0.001);
         assertEquals(150.0, ((Number) Db.scalar("SELECT SUM(tenderamount) FROM cart_tenders WHERE cart_id = ?", 1001)).doubleValue(), 0.001);
         assertTrue(CartManager.getCartItems().isEmpty());
+        assertFalse("the printer was reached on the main thread", printedOnTheMainThread);
 
         byte[] bytes = paper.readAllBytes();
         String receipt = new String(bytes, StandardCharsets.ISO_8859_1);
