@@ -21,6 +21,7 @@ import com.google.android.material.button.MaterialButton;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.List;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -173,21 +174,23 @@ public class CategoriesActivity extends BaseActivity {
 
                     // The list is rebuilt from scratch on every load, so pull-to-refresh does not
                     // duplicate entries.
-                    itemList.clear();
+                    List<CategoriesModel> rows = new ArrayList<>();
 
                     // Add ALL category at index 0
-                    itemList.add(new CategoriesModel("ALL"));
+                    rows.add(new CategoriesModel("ALL"));
 
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject obj = jsonArray.getJSONObject(i);
 
-                        itemList.add(new CategoriesModel(
+                        rows.add(new CategoriesModel(
                                 obj.getString("itemgroupid")
                         ));
                     }
 
-                    // Views and the adapter may only be touched on the main thread.
+                    // Views and the adapter (and so its list) may only be touched on the main thread.
                     runOnUiThread(() -> {
+                        itemList.clear();
+                        itemList.addAll(rows);
                         progressBar.setVisibility(View.GONE);
                         swipeRefresh.setRefreshing(false);
                         adapter.notifyDataSetChanged();

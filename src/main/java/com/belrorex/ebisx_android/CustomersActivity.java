@@ -58,6 +58,7 @@ public class CustomersActivity extends AppCompatActivity {
      */
     int currentCartId = -1;
     OkHttpClient client = new OkHttpClient();
+    private Call pageCall;
     /**
      * The next page to request, starting at 1. It only advances after a page has been parsed and
      * applied on the UI thread.
@@ -127,6 +128,8 @@ public class CustomersActivity extends AppCompatActivity {
         });
 
         swipeRefresh.setOnRefreshListener(() -> {
+            if (pageCall != null) pageCall.cancel();
+            isLoading = false;
             currentPage = 1;
             isLastPage = false;
             itemList.clear();
@@ -136,10 +139,13 @@ public class CustomersActivity extends AppCompatActivity {
 
 
         // A new search resets paging to page 1 and empties the list. This is needed because
-        // parseJson appends to itemList rather than replacing it.
+        // parseJson appends to itemList rather than replacing it. A page still on its way is
+        // cancelled, so the old query's rows never land in the new list.
         searchBox.setOnEditorActionListener((v, actionId, event) -> {
             if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                 String q = searchBox.getText().toString().trim();
+                if (pageCall != null) pageCall.cancel();
+                isLoading = false;
                 currentPage = 1;
                 isLastPage = false;
                 itemList.clear();
@@ -156,6 +162,8 @@ public class CustomersActivity extends AppCompatActivity {
         // The end icon repeats the same reset-and-fetch as the keyboard search action.
         searchLayout.setEndIconOnClickListener(v -> {
             searchBox.getText().toString().trim();
+            if (pageCall != null) pageCall.cancel();
+            isLoading = false;
             currentPage = 1;
             isLastPage = false;
             itemList.clear();
@@ -189,8 +197,8 @@ public class CustomersActivity extends AppCompatActivity {
 
 
     /**
-     * Posts page, limit and the current search text as a form. The response is parsed on OkHttp's
-     * callback thread.
+     * Posts page, limit and the current search text as a form. The response is parsed on the UI
+     * thread, which owns the adapter's list.
      */
     private void fetchItems() {
         // Calls made while a request is in flight, or after the last page, return without
@@ -215,9 +223,11 @@ public class CustomersActivity extends AppCompatActivity {
 
         // enqueue runs the callbacks off the main thread, so every view or flag change goes
         // through runOnUiThread.
-        client.newCall(req).enqueue(new Callback() {
+        pageCall = client.newCall(req);
+        pageCall.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                if (call.isCanceled()) return;
                 runOnUiThread(() -> {
                     isLoading = false;
                     swipeRefresh.setRefreshing(false);
@@ -238,10 +248,9 @@ public class CustomersActivity extends AppCompatActivity {
                     return;
                 }
 
-                // The body can be read only once. Parsing starts here, still on the background
-                // thread.
+                // The body can be read only once; a cancelled page is dropped.
                 String json = response.body().string();
-                parseJson(json);
+                runOnUiThread(() -> { if (!call.isCanceled()) parseJson(json); });
             }
         });
     }

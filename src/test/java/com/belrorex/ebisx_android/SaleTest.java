@@ -18,6 +18,8 @@ import com.google.android.material.textfield.TextInputLayout;
 import org.json.JSONObject;
 import org.junit.Test;
 
+import java.util.concurrent.CountDownLatch;
+
 import stub.Db;
 
 /** Jobs 1-3: starting a sale on a customer, browsing categories and items into the cart. */
@@ -79,10 +81,24 @@ public class SaleTest extends PosTest {
         SwipeRefreshLayout swipe = customers.findViewById(R.id.swipeRefresh);
         pull(swipe);
         waitFor("the refreshed first page", () -> !swipe.isRefreshing() && rv.getAdapter().getItemCount() == 20);
+        settled(customers);
+
+        // A search while page 2 is on its way shows only the new query, and only the main thread fills the list.
+        CountDownLatch page2 = new CountDownLatch(1);
+        customers.client = holding(customers.client, "page=2", page2);
+        scrollToEnd(rv);
+        search.setText("juan");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        page2.countDown();
+        waitForCallsOffTheMainThread(customers.client);
+        assertEquals("rows changed off the main thread", 0, rv.getAdapter().getItemCount());
+        waitForRows(customers, R.id.recyclerCustomers, 1);
+        settled(customers);
+        assertEquals(1, rv.getAdapter().getItemCount());
     }
 
     @Test
-    public void categoriesOpenTheirItemsWhichGoIntoTheCart() {
+    public void categoriesOpenTheirItemsWhichGoIntoTheCart() throws Exception {
         CashierMenuActivity menu = cashier();
         click(menu, R.id.cardCategories);
         CategoriesActivity categories = follow(menu, CategoriesActivity.class);
@@ -108,6 +124,13 @@ public class SaleTest extends PosTest {
         click(items, R.id.btnViewCart);
         CartActivity cart = follow(items, CartActivity.class);
         assertEquals("TOTAL: ₱60.00", text(cart, R.id.txtCartTotal));
+
+        // A refresh's rows reach the list on the main thread only.
+        Db.exec("INSERT INTO categories (db_name, itemgroupid) VALUES ('ebisx_demo', 'Frozen')");
+        pull(categories.findViewById(R.id.swipeRefresh));
+        waitForCallsOffTheMainThread(categories.client);
+        assertEquals("rows changed off the main thread", 3, rv.getAdapter().getItemCount());
+        waitForRows(categories, R.id.recyclerCarts, 4);
     }
 
     @Test
