@@ -321,6 +321,7 @@ public class MainActivity extends BaseActivity {
                     // A non-2xx reply leaves the counters showing their previous values and gives
                     // the user no message.
                     if (!response.isSuccessful()) {
+                        response.close();
                         return;
                     }
 
