@@ -53,6 +53,7 @@ public class CartListActivity extends BaseActivity {
     String cart_type;
 
     OkHttpClient client = new OkHttpClient();
+    private Call pageCall;
     int currentPage = 1;
     private boolean isLoading = false;
     private boolean isLastPage = false;
@@ -119,6 +120,9 @@ public class CartListActivity extends BaseActivity {
     }
 
     private void reload() {
+        // A page still on its way is cancelled, so it never lands in the cleared list.
+        if (pageCall != null) pageCall.cancel();
+        isLoading = false;
         currentPage = 1;
         isLastPage = false;
         itemList.clear();
@@ -152,9 +156,11 @@ public class CartListActivity extends BaseActivity {
                 .post(formBody)
                 .build();
 
-        client.newCall(request).enqueue(new Callback() {
+        pageCall = client.newCall(request);
+        pageCall.enqueue(new Callback() {
             @Override
             public void onFailure(@NonNull Call call, @NonNull IOException e) {
+                if (call.isCanceled()) return;
                 runOnUiThread(() -> {
                     isLoading = false;
                     progressBar.setVisibility(View.GONE);
@@ -180,6 +186,7 @@ public class CartListActivity extends BaseActivity {
                                 o.optString("status")));
                     }
                     runOnUiThread(() -> {
+                        if (call.isCanceled()) return;
                         isLoading = false;
                         isLastPage = rows.size() < LIMIT;
                         progressBar.setVisibility(View.GONE);

@@ -56,6 +56,7 @@ public class ItemsActivity extends BaseActivity {
     int currentCartId = -1;
 
     OkHttpClient client = new OkHttpClient();
+    private Call pageCall;
     int currentPage = 1;
     private boolean isLoading = false;
     private boolean isLastPage = false;
@@ -138,6 +139,9 @@ public class ItemsActivity extends BaseActivity {
 
     /** Back to page 1 with the current search. */
     private void reload() {
+        // A page still on its way is cancelled, so it never lands in the cleared list.
+        if (pageCall != null) pageCall.cancel();
+        isLoading = false;
         currentPage = 1;
         isLastPage = false;
         itemList.clear();
@@ -169,9 +173,11 @@ public class ItemsActivity extends BaseActivity {
                 .post(formBody)
                 .build();
 
-        client.newCall(request).enqueue(new Callback() {
+        pageCall = client.newCall(request);
+        pageCall.enqueue(new Callback() {
             @Override
             public void onFailure(@NonNull Call call, @NonNull IOException e) {
+                if (call.isCanceled()) return;
                 runOnUiThread(() -> {
                     isLoading = false;
                     progressBar.setVisibility(View.GONE);
@@ -202,6 +208,7 @@ public class ItemsActivity extends BaseActivity {
                         ));
                     }
                     runOnUiThread(() -> {
+                        if (call.isCanceled()) return;
                         isLoading = false;
                         // A short page is the last one.
                         isLastPage = page.size() < LIMIT;

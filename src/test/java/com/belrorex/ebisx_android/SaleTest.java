@@ -134,11 +134,29 @@ public class SaleTest extends PosTest {
     }
 
     @Test
-    public void allItemsForTheItemsTileAndNewCategoryForTheAdmin() {
+    public void allItemsForTheItemsTileAndNewCategoryForTheAdmin() throws Exception {
+        for (int i = 1; i <= 20; i++) {
+            Db.exec("INSERT INTO items (db_name, itemid, description, price) VALUES ('ebisx_demo', ?, ?, 1)",
+                    String.format("Z%02d", i), String.format("Zest %02d", i));
+        }
         MainActivity main = home("admin@ebisx.example", "admin123", MainActivity.class);
         click(main, R.id.cardItems);
         ItemsActivity items = follow(main, ItemsActivity.class);
-        waitForRows(items, R.id.recyclerItems, 3);
+        waitForRows(items, R.id.recyclerItems, 20);
+        settled(items);
+
+        // A search while page 2 is on its way shows only the new query.
+        CountDownLatch page2 = new CountDownLatch(1);
+        items.client = holding(items.client, "page=2", page2);
+        scrollToEnd(list(items, R.id.recyclerItems));
+        EditText search = items.findViewById(R.id.searchBox);
+        search.setText("chips");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        page2.countDown();
+        waitForRows(items, R.id.recyclerItems, 1);
+        settled(items);
+        waitFor("the replies to be shown", () -> true);
+        assertEquals(1, list(items, R.id.recyclerItems).getAdapter().getItemCount());
 
         click(main, R.id.cardCategories);
         CategoriesActivity categories = follow(main, CategoriesActivity.class);
