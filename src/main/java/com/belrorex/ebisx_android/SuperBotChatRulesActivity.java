@@ -43,6 +43,7 @@ public class SuperBotChatRulesActivity extends BaseActivity {
     MaterialButton btnNew;
     String apiUrl = "https://backend.example/android_getbotrules.php?db_name=DBNAME&usecenter=CENTER";
     OkHttpClient client = new OkHttpClient();
+    private Call pageCall;
     String email, db_name, usercenter, username, usertype, userimage;
     boolean isLoggedIn;
     private SuperBotChatRulesAdapter itemsAdapter;
@@ -119,11 +120,13 @@ public class SuperBotChatRulesActivity extends BaseActivity {
 
             fetchItems("");
 
-            // A search restarts at page 1 and clears itemList, so parseJson rebuilds filteredList
-            // from the new results only.
+            // A search cancels the page still on its way, restarts at page 1 and clears itemList,
+            // so parseJson rebuilds filteredList from the new results only.
             searchBox.setOnEditorActionListener((v, actionId, event) -> {
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     String query = searchBox.getText().toString().trim();
+                    if (pageCall != null) pageCall.cancel();
+                    isLoading = false;
                     currentPage = 1;
                     isLastPage = false;
                     itemList.clear();
@@ -136,6 +139,8 @@ public class SuperBotChatRulesActivity extends BaseActivity {
 
             searchLayout.setEndIconOnClickListener(v -> {
                 String query = searchBox.getText().toString().trim();
+                if (pageCall != null) pageCall.cancel();
+                isLoading = false;
                 currentPage = 1;
                 isLastPage = false;
                 itemList.clear();
@@ -168,8 +173,11 @@ public class SuperBotChatRulesActivity extends BaseActivity {
                 }
             });
 
-            // Unlike search, refresh also clears the shown list before refetching.
+            // Unlike search, refresh also clears the shown list before refetching. Both cancel the
+            // page still on its way, so it never lands in the cleared list.
             swipeRefresh.setOnRefreshListener(() -> {
+                if (pageCall != null) pageCall.cancel();
+                isLoading = false;
                 currentPage = 1;
                 isLastPage = false;
                 itemList.clear();
@@ -187,6 +195,8 @@ public class SuperBotChatRulesActivity extends BaseActivity {
             searchBox.setOnEditorActionListener((v, actionId, event) -> {
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     String query = searchBox.getText().toString().trim();
+                    if (pageCall != null) pageCall.cancel();
+                    isLoading = false;
                     currentPage = 1;
                     isLastPage = false;
                     unresolved_itemList.clear();
@@ -199,6 +209,8 @@ public class SuperBotChatRulesActivity extends BaseActivity {
 
             searchLayout.setEndIconOnClickListener(v -> {
                 String query = searchBox.getText().toString().trim();
+                if (pageCall != null) pageCall.cancel();
+                isLoading = false;
                 currentPage = 1;
                 isLastPage = false;
                 unresolved_itemList.clear();
@@ -227,6 +239,8 @@ public class SuperBotChatRulesActivity extends BaseActivity {
             });
 
             swipeRefresh.setOnRefreshListener(() -> {
+                if (pageCall != null) pageCall.cancel();
+                isLoading = false;
                 currentPage = 1;
                 isLastPage = false;
                 unresolved_itemList.clear();
@@ -265,9 +279,11 @@ public class SuperBotChatRulesActivity extends BaseActivity {
 
         Request request = new Request.Builder().url(url).build();
 
-        client.newCall(request).enqueue(new Callback() {
+        pageCall = client.newCall(request);
+        pageCall.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                if (call.isCanceled()) return;
                 runOnUiThread(() -> {
                     isLoading = false;
                     swipeRefresh.setRefreshing(false);
@@ -282,7 +298,7 @@ public class SuperBotChatRulesActivity extends BaseActivity {
                     if (!response.isSuccessful()) return;
 
                     String json = response.body().string();
-                    parseJson(json);
+                    runOnUiThread(() -> { if (!call.isCanceled()) parseJson(json); });
 
                 } finally {
                     response.close();
@@ -292,8 +308,8 @@ public class SuperBotChatRulesActivity extends BaseActivity {
     }
 
     /**
-     * Runs on the OkHttp thread. itemList is filled here; the shown list, the adapter notify and
-     * the page counter change on the UI thread.
+     * Runs on the UI thread, which owns the lists, the adapter and the page counter; a cancelled
+     * page never gets here.
      */
     private void parseJson(String json) {
         try {
@@ -347,9 +363,11 @@ public class SuperBotChatRulesActivity extends BaseActivity {
 
         Request request = new Request.Builder().url(url).build();
 
-        client.newCall(request).enqueue(new Callback() {
+        pageCall = client.newCall(request);
+        pageCall.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                if (call.isCanceled()) return;
                 runOnUiThread(() -> {
                     isLoading = false;
                     swipeRefresh.setRefreshing(false);
@@ -362,7 +380,7 @@ public class SuperBotChatRulesActivity extends BaseActivity {
                     if (!response.isSuccessful()) return;
 
                     String json = response.body().string();
-                    parseJsonUnresolved(json);
+                    runOnUiThread(() -> { if (!call.isCanceled()) parseJsonUnresolved(json); });
 
                 } finally {
                     response.close();

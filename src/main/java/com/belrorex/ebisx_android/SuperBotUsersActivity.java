@@ -45,6 +45,7 @@ public class SuperBotUsersActivity extends BaseActivity {
     int userid;
 
     OkHttpClient client = new OkHttpClient();
+    private Call pageCall;
 
     private ArrayList<SuperBotUsersModel> itemList = new ArrayList<>();
     private ArrayList<SuperBotUsersModel> filteredList = new ArrayList<>();
@@ -115,6 +116,8 @@ public class SuperBotUsersActivity extends BaseActivity {
         searchBox.setOnEditorActionListener((v, actionId, event) -> {
             if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                 String query = searchBox.getText().toString().trim();
+                if (pageCall != null) pageCall.cancel();
+                isLoading = false;
                 currentPage = 1;
                 isLastPage = false;
                 itemList.clear();
@@ -131,6 +134,8 @@ public class SuperBotUsersActivity extends BaseActivity {
         EditText searchBox = findViewById(R.id.searchBox);
         searchLayout.setEndIconOnClickListener(v -> {
             String query = searchBox.getText().toString().trim();
+            if (pageCall != null) pageCall.cancel();
+            isLoading = false;
             currentPage = 1;
             isLastPage = false;
             itemList.clear();
@@ -172,6 +177,8 @@ public class SuperBotUsersActivity extends BaseActivity {
         // SwipeRefresh listener
         swipeRefresh.setOnRefreshListener(() -> {
             // reset paging and reload the list
+            if (pageCall != null) pageCall.cancel();
+            isLoading = false;
             currentPage = 1;
             isLastPage = false;
             itemList.clear();
@@ -199,9 +206,11 @@ public class SuperBotUsersActivity extends BaseActivity {
         String url = "https://backend.example/android_getemails.php?status_type="+status_type +"&page=" + currentPage + "&limit=" + LIMIT + "&search=" + Uri.encode(searchBox.getText().toString().trim());
 
         Request request = new Request.Builder().url(url).build();
-        client.newCall(request).enqueue(new Callback() {
+        pageCall = client.newCall(request);
+        pageCall.enqueue(new Callback() {
             @Override
             public void onFailure(@NonNull Call call, @NonNull IOException e) {
+                if (call.isCanceled()) return;
                 runOnUiThread(() -> {
                     isLoading = false;
                     swipeRefresh.setRefreshing(false);
@@ -213,7 +222,7 @@ public class SuperBotUsersActivity extends BaseActivity {
                 try {
                     if (!response.isSuccessful()) return;
                     String json = response.body().string();
-                    parseJson(json);
+                    runOnUiThread(() -> { if (!call.isCanceled()) parseJson(json); });
                 } finally {
                     response.close();
                 }

@@ -4,7 +4,11 @@ import static org.junit.Assert.assertEquals;
 
 import android.widget.AutoCompleteTextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import org.junit.Test;
+
+import java.util.concurrent.CountDownLatch;
 
 import stub.Db;
 
@@ -116,5 +120,36 @@ public class ChatRulesTest extends SuperBotAppTest {
         waitFor("the search's first page", () -> rows(list) == 20);
         scrollToEnd(list, list.client);
         assertEquals(22, rows(list));
+    }
+
+    /**
+     * In both lists a refresh while page 2 is on its way starts over at page 1, pages land on the
+     * main thread, and each page is asked once.
+     */
+    @Test
+    public void aRefreshDuringAPageLoadStartsOverInBothLists() throws Exception {
+        for (int k = 0; k < 22; k++) {
+            Db.exec("INSERT INTO chat_rules (keyword, reply, priority) VALUES (?, ?, 1)", "kw" + k, "reply " + k);
+            Db.exec("INSERT INTO unresolved_messages (sender, message) VALUES (?, ?)", "hr@ebisx.example", "question " + k);
+        }
+        SuperBotAdminActivity admin = openAdmin();
+        int[] cards = {R.id.cardAllRules, R.id.cardUnresolved};
+        int[] all = {25, 24};
+        for (int k = 0; k < cards.length; k++) {
+            click(admin, cards[k]);
+            SuperBotChatRulesActivity list = follow(admin, SuperBotChatRulesActivity.class);
+            waitFor("the first page", () -> rows(list) == 20);
+            CountDownLatch page2 = new CountDownLatch(1);
+            list.client = holding(list.client, "page=2", page2);
+            ((RecyclerView) list.findViewById(R.id.recyclerCarts)).scrollBy(0, 100000);
+            pull(list.findViewById(R.id.swipeRefresh));
+            page2.countDown();
+            waitForCallsOffTheMainThread(list.client);
+            assertEquals("rows changed off the main thread", 0, rows(list));
+            settle(list.client);
+            assertEquals(20, rows(list));
+            scrollToEnd(list, list.client);
+            assertEquals(all[k], rows(list));
+        }
     }
 }

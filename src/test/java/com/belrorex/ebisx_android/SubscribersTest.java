@@ -4,9 +4,13 @@ import static org.junit.Assert.assertEquals;
 
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.google.android.material.textfield.MaterialAutoCompleteTextView;
 
 import org.junit.Test;
+
+import java.util.concurrent.CountDownLatch;
 
 /** Subscribers: the list (search, paging) and the card (load, database dropdown, save). */
 public class SubscribersTest extends SuperBotAppTest {
@@ -125,5 +129,25 @@ public class SubscribersTest extends SuperBotAppTest {
         waitFor("the search's first page", () -> rows(list) == 20);
         scrollToEnd(list, list.client);
         assertEquals(22, rows(list));
+    }
+
+    /** A search while page 2 is on its way pages the search alone, and pages land on the main thread. */
+    @Test
+    public void aSearchDuringAPageLoadShowsOnlyTheSearch() throws Exception {
+        for (int k = 0; k < 22; k++) {
+            stub.Db.exec("INSERT INTO subscribers (email, username) VALUES (?, ?)", "owner" + k + "@shop.example", "Shop " + k);
+        }
+        SuperBotUsersActivity list = openList(R.id.cardAllUsers);
+        waitFor("the first page", () -> rows(list) == 20);
+        CountDownLatch page2 = new CountDownLatch(1);
+        list.client = holding(list.client, "page=2", page2);
+        ((RecyclerView) list.findViewById(R.id.recyclerCarts)).scrollBy(0, 100000);
+        search(list, "florist");
+        page2.countDown();
+        waitForCallsOffTheMainThread(list.client);
+        assertEquals("rows changed off the main thread", 20, rows(list));
+        settle(list.client);
+        assertEquals(1, rows(list));
+        assertEquals("owner@florist.example", rowText(list, 0, R.id.txtEmail));
     }
 }
