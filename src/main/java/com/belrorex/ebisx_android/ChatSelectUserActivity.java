@@ -43,6 +43,7 @@ public class ChatSelectUserActivity extends BaseActivity implements UserAdapter.
     UserAdapter itemsAdapter;
     String apiUrl = "https://backend.example/android_getchatusers.php";
     OkHttpClient client = new OkHttpClient();
+    private Call pageCall;
     ProgressBar progressBar;
     String email, username, usertype, usercenter, userimage, db_name;
     boolean isLoggedIn;
@@ -114,6 +115,8 @@ public class ChatSelectUserActivity extends BaseActivity implements UserAdapter.
         searchBox.setOnEditorActionListener((v, actionId, event) -> {
             if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                 String query = searchBox.getText().toString().trim();
+                if (pageCall != null) pageCall.cancel();
+                isLoading = false;
                 currentPage = 1;
                 itemList.clear();
                 itemsAdapter.notifyDataSetChanged();
@@ -127,11 +130,15 @@ public class ChatSelectUserActivity extends BaseActivity implements UserAdapter.
         EditText searchBox = findViewById(R.id.searchBox);
         searchLayout.setEndIconOnClickListener(v -> {
             String query = searchBox.getText().toString().trim();
+            if (pageCall != null) pageCall.cancel();
+            isLoading = false;
             currentPage = 1;
             fetchItems(query);
         });
 
         swipeRefresh.setOnRefreshListener(() -> {
+            if (pageCall != null) pageCall.cancel();
+            isLoading = false;
             currentPage = 1;
             isLastPage = false;
             fetchItems(searchBox.getText().toString());
@@ -149,8 +156,9 @@ public class ChatSelectUserActivity extends BaseActivity implements UserAdapter.
     }
 
     /**
-     * Drops the call while a request is in flight. Every response path clears isLoading on the UI
-     * thread, so a path that skips it would block all later loads.
+     * Drops the call while a request is in flight; a search or a refresh cancels that request and
+     * clears isLoading first. Every response path of a request not cancelled clears isLoading on
+     * the UI thread, so a path that skips it would block all later loads.
      */
     private void fetchItems(String isSearch) {
         if (isLoading) return;
@@ -163,9 +171,11 @@ public class ChatSelectUserActivity extends BaseActivity implements UserAdapter.
                 .url(getApiUrl(currentPage, isSearch))
                 .build();
 
-        client.newCall(request).enqueue(new Callback() {
+        pageCall = client.newCall(request);
+        pageCall.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                if (call.isCanceled()) return;
                 // OkHttp runs callbacks off the main thread, so view and flag changes are posted
                 // with runOnUiThread.
                 runOnUiThread(() -> {
@@ -179,7 +189,7 @@ public class ChatSelectUserActivity extends BaseActivity implements UserAdapter.
             public void onResponse(Call call, Response response) throws IOException {
                 String json = response.body().string();
                 Log.d("API_JSON", json);
-                parseJson(json);
+                runOnUiThread(() -> { if (!call.isCanceled()) parseJson(json); });
                 Log.d("RV_COUNT", "Users = " + itemList.size());
             }
         });

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
@@ -18,6 +19,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.bottomappbar.BottomAppBar;
 
 import org.junit.Test;
+
+import java.util.concurrent.CountDownLatch;
 
 import stub.Db;
 
@@ -102,5 +105,28 @@ public class ChatUsersTest extends AppTest {
         waitFor("page 2", () -> rv.getAdapter().getItemCount() == 31);
         assertEquals("User 34", rowText(rv, 30, R.id.txtName));
         assertEquals("Sid Supervisor", rowText(rv, 5, R.id.txtName));
+    }
+
+    /** A search while page 2 is on its way shows the search alone, and pages land on the main thread. */
+    @Test
+    public void aSearchDuringAPageLoadShowsOnlyTheSearch() throws Exception {
+        for (int i = 10; i < 35; i++) {
+            Db.exec("INSERT INTO users (email, password, username, usertype, db_name) VALUES (?, 'x', ?, 'Standard', 'ebisx_demo')",
+                    "user" + i + "@ebisx.example", "User " + i);
+        }
+        ChatSelectUserActivity list = openChatUsers("hr@ebisx.example", "hr123", 21);
+        RecyclerView rv = recycler(list);
+        CountDownLatch page2 = new CountDownLatch(1);
+        list.client = holding(list.client, "page=2", page2);
+        rv.scrollBy(0, 100000);
+        TextView search = list.findViewById(R.id.searchBox);
+        search.setText("user 3");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        page2.countDown();
+        waitForCallsOffTheMainThread(list.client);
+        assertEquals("rows changed off the main thread", 0, rv.getAdapter().getItemCount());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(6, rv.getAdapter().getItemCount());
+        assertEquals("User 30", rowText(rv, 1, R.id.txtName));
     }
 }
