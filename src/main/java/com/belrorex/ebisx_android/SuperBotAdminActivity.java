@@ -221,7 +221,10 @@ public class SuperBotAdminActivity extends BaseActivity {
                 try {
                     // A non-2xx reply returns without a message, and the previous counts stay on
                     // screen.
-                    if (!response.isSuccessful()) return;
+                    if (!response.isSuccessful()) {
+                        response.close();
+                        return;
+                    }
 
                     // string() reads the whole body and can only be called once per response.
                     String resBody = response.body().string();

@@ -70,8 +70,8 @@ public class SuperBotChatRuleCardActivity extends BaseActivity {
         username = sp.getString("username", null);
         usertype = sp.getString("usertype", null);
         usercenter = sp.getString("usercenter", null);
-        // This defaults to true, so the logout branch runs only when the flag was stored as false.
-        isLoggedIn = sp.getBoolean("isLoggedIn", true);
+        // A missing flag (a cleared session) counts as logged out, as does one stored as false.
+        isLoggedIn = sp.getBoolean("isLoggedIn", false);
         userimage = sp.getString("userimage", null);
 
         topBar.setNavigationOnClickListener(v -> finish());
@@ -167,9 +167,16 @@ public class SuperBotChatRuleCardActivity extends BaseActivity {
             @Override
             public void onResponse(Call call, Response response) {
                 try {
-                    // A non-2xx status returns here without hiding the progress bar or showing a
-                    // message.
-                    if (!response.isSuccessful()) return;
+                    // A non-2xx status hides the progress bar and says the save failed.
+                    if (!response.isSuccessful()) {
+                        response.close();
+                        runOnUiThread(() -> {
+                            progressBar.setVisibility(View.GONE);
+                            Toast.makeText(SuperBotChatRuleCardActivity.this,
+                                    "Save Failed!", Toast.LENGTH_SHORT).show();
+                        });
+                        return;
+                    }
 
                     String result = response.body().string();
                     JSONObject res = new JSONObject(result);

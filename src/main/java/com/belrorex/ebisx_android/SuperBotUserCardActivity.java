@@ -77,7 +77,7 @@ public class SuperBotUserCardActivity extends BaseActivity {
         username = sp.getString("username", null);
         usertype = sp.getString("usertype", null);
         usercenter = sp.getString("usercenter", null);
-        isLoggedIn = sp.getBoolean("isLoggedIn", true);
+        isLoggedIn = sp.getBoolean("isLoggedIn", false);
         userimage = sp.getString("userimage", null);
 
         loadProfileImage(userimage);
@@ -237,7 +237,14 @@ public class SuperBotUserCardActivity extends BaseActivity {
             public void onResponse(Call call, Response response) throws IOException {
                 try {
 
-                    if (!response.isSuccessful()) return;
+                    if (!response.isSuccessful()) {
+                        response.close();
+                        runOnUiThread(() -> {
+                            progressBar.setVisibility(View.GONE);
+                            Toast.makeText(SuperBotUserCardActivity.this, "Save Failed!", Toast.LENGTH_SHORT).show();
+                        });
+                        return;
+                    }
 
                     String result = response.body().string();
                     JSONObject res = new JSONObject(result);

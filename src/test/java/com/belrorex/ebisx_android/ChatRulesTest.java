@@ -1,7 +1,11 @@
 package com.belrorex.ebisx_android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.view.View;
 import android.widget.AutoCompleteTextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -151,5 +155,22 @@ public class ChatRulesTest extends SuperBotAppTest {
             scrollToEnd(list, list.client);
             assertEquals(all[k], rows(list));
         }
+    }
+
+    /** A save the server answers with an error status says it failed; with the session cleared the card opens login. */
+    @Test
+    public void aSaveTheServerFailsSaysSoAndACardWithoutASessionOpensLogin() {
+        SuperBotChatRulesActivity list = openList(R.id.cardAllRules);
+        click(list, R.id.btnNew);
+        SuperBotChatRuleCardActivity card = follow(list, SuperBotChatRuleCardActivity.class);
+        fillAndSave(card, "k".repeat(300), "A keyword longer than the column holds.", "5");
+        waitFor("the failure", () -> "Save Failed!".equals(latestToast()));
+        assertEquals(View.GONE, card.findViewById(R.id.progressBar).getVisibility());
+
+        prefs().edit().clear().commit();
+        SuperBotChatRuleCardActivity cleared = launch(SuperBotChatRuleCardActivity.class,
+                new Intent(context(), SuperBotChatRuleCardActivity.class).putExtra("status_type", "All"));
+        assertEquals(LoginActivity.class.getName(), shadowOf(cleared).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(cleared.isFinishing());
     }
 }

@@ -1,7 +1,10 @@
 package com.belrorex.ebisx_android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -149,5 +152,27 @@ public class SubscribersTest extends SuperBotAppTest {
         settle(list.client);
         assertEquals(1, rows(list));
         assertEquals("owner@florist.example", rowText(list, 0, R.id.txtEmail));
+    }
+
+    /** A save the server answers with an error status says it failed; with the session cleared the card opens login. */
+    @Test
+    public void aSaveTheServerFailsSaysSoAndACardWithoutASessionOpensLogin() {
+        SuperBotAdminActivity admin = openAdmin();
+        click(admin, R.id.btnAddUser);
+        SuperBotUserCardActivity card = follow(admin, SuperBotUserCardActivity.class);
+        awaitDatabases(card);
+        type(card, R.id.txtEmail, "owner@cafe.example");
+        type(card, R.id.txtFirstname, "C".repeat(200));
+        fillDatabase(card);
+        click(card, R.id.btnSave);
+        confirm();
+        waitFor("the failure", () -> "Save Failed!".equals(latestToast()));
+        assertEquals(View.GONE, card.findViewById(R.id.progressBar).getVisibility());
+
+        prefs().edit().clear().commit();
+        SuperBotUserCardActivity cleared = launch(SuperBotUserCardActivity.class,
+                new Intent(context(), SuperBotUserCardActivity.class).putExtra("useremail", ""));
+        assertEquals(LoginActivity.class.getName(), shadowOf(cleared).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(cleared.isFinishing());
     }
 }
