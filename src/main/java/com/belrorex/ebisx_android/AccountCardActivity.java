@@ -82,9 +82,8 @@ public class AccountCardActivity extends BaseActivity {
         username= sp.getString("username", null);
         usertype= sp.getString("usertype", null);
         usercenter= sp.getString("usercenter", null);
-        // The default is true, so a missing key counts as logged in. Only an explicitly stored
-        // false redirects to login.
-        isLoggedIn = sp.getBoolean("isLoggedIn", true);
+        // Login stores true, so a missing key (a cleared session) redirects to login too.
+        isLoggedIn = sp.getBoolean("isLoggedIn", false);
         userimage = sp.getString("userimage", null);
 
         topBar.setNavigationOnClickListener(v -> finish());

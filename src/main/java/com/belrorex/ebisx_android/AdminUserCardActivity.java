@@ -73,7 +73,7 @@ public class AdminUserCardActivity extends BaseActivity {
         SharedPreferences sp = getSharedPreferences("EBISX", MODE_PRIVATE);
 
         db_name = sp.getString("db_name", null);
-        isLoggedIn = sp.getBoolean("isLoggedIn", true);
+        isLoggedIn = sp.getBoolean("isLoggedIn", false);
         userimage = sp.getString("userimage", null);
 
         topBar.setNavigationOnClickListener(v -> finish());

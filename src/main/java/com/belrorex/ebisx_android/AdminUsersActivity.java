@@ -38,6 +38,7 @@ public class AdminUsersActivity extends BaseActivity {
     }
     SharedPreferences sp;
     OkHttpClient client = new OkHttpClient();
+    private Call pageCall;
     private AdminUsersAdapter itemsAdapter;
     private ArrayList<AdminUsersModel> itemList = new ArrayList<>();
     private ArrayList<AdminUsersModel> filteredList = new ArrayList<>();
@@ -129,7 +130,10 @@ public class AdminUsersActivity extends BaseActivity {
             }
         });
         swipeRefresh.setOnRefreshListener(() -> {
-            // Reset pagination
+            // Reset pagination; a page still on its way is cancelled, so it never lands in the
+            // cleared list
+            if (pageCall != null) pageCall.cancel();
+            isLoading = false;
             currentPage = 1;
             isLastPage = false;
 
@@ -163,9 +167,11 @@ public class AdminUsersActivity extends BaseActivity {
                 .url(getApiUrl(currentPage))
                 .build();
 
-        client.newCall(request).enqueue(new Callback() {
+        pageCall = client.newCall(request);
+        pageCall.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                if (call.isCanceled()) return;
                 runOnUiThread(() -> {
                     isLoading = false;
                     swipeRefresh.setRefreshing(false);
@@ -184,8 +190,9 @@ public class AdminUsersActivity extends BaseActivity {
                     return;
                 }
 
+                // parseJson runs on the UI thread, which owns the lists; a cancelled page is dropped
                 String jsonData = response.body().string();
-                parseJson(jsonData);
+                runOnUiThread(() -> { if (!call.isCanceled()) parseJson(jsonData); });
             }
         });
     }

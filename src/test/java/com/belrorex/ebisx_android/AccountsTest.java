@@ -1,6 +1,7 @@
 package com.belrorex.ebisx_android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -125,6 +126,14 @@ public class AccountsTest extends AccountsAppTest {
         settle(list);
         assertEquals(20, rows(list));
         assertEquals(first, name(list, 0));
+    }
+
+    @Test
+    public void aClearedSessionOpensTheLoginInsteadOfTheAccountCard() {
+        AccountCardActivity card = launch(AccountCardActivity.class,
+                new Intent(context(), AccountCardActivity.class).putExtra("accountname", ""));
+        follow(card, LoginActivity.class);
+        assertTrue(card.isFinishing());
     }
 
     private static void settle(AdminAccountsActivity list) {

@@ -4,12 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.junit.Test;
+
+import java.util.concurrent.CountDownLatch;
 
 import stub.Db;
 
@@ -101,5 +104,35 @@ public class AdminUsersTest extends AccountsAppTest {
         for (int i = 0; i < 10; i++) {
             assertEquals(String.format("Temp %02d", 10 + i), name(users, i));
         }
+    }
+
+    /** A refresh while page 2 is on its way starts over at page 1, and pages land on the main thread. */
+    @Test
+    public void aRefreshDuringAPageLoadStartsOverAndPagesLandOnTheMainThread() throws Exception {
+        for (int i = 1; i <= 25; i++) {
+            Db.exec("INSERT INTO users (email, password, username, usertype, db_name) VALUES (?, 'x', ?, 'Employee', 'ebisx_demo')",
+                    "temp" + i + "@ebisx.example", String.format("Temp %02d", i));
+        }
+        AdminUsersActivity users = openUsers(openAdminSettings());
+        waitFor("the first page", () -> rows(users) == 20);
+        String first = name(users, 0);
+
+        CountDownLatch page2 = new CountDownLatch(1);
+        users.client = holding(users.client, "page=2", page2);
+        scrollTo(users, 19);
+        pull(users.findViewById(R.id.swipeRefresh));
+        page2.countDown();
+        waitForCallsOffTheMainThread(users.client);
+        assertEquals("rows changed off the main thread", 0, rows(users));
+        waitFor("the first page again", () -> rows(users) == 20 && users.client.dispatcher().runningCallsCount() == 0);
+        assertEquals(first, name(users, 0));
+    }
+
+    @Test
+    public void aClearedSessionOpensTheLoginInsteadOfTheUserCard() {
+        AdminUserCardActivity card = launch(AdminUserCardActivity.class,
+                new Intent(context(), AdminUserCardActivity.class).putExtra("user_id", ""));
+        follow(card, LoginActivity.class);
+        assertTrue(card.isFinishing());
     }
 }
