@@ -53,6 +53,7 @@ public class AttendanceActivity extends BaseActivity {
 
     private String email, db_name, username, usertype, userimage, usercenter;
     private final OkHttpClient client = new OkHttpClient();
+    private Call pageCall;
 
     private SharedPreferences sp;
     private SwipeRefreshLayout swipeRefresh;
@@ -154,6 +155,8 @@ public class AttendanceActivity extends BaseActivity {
     }
 
     private void resetAndSearch() {
+        if (pageCall != null) pageCall.cancel();
+        isLoading = false;
         currentPage = 1;
         isLastPage  = false;
         itemList.clear();
@@ -162,7 +165,8 @@ public class AttendanceActivity extends BaseActivity {
     }
     private void setupSwipeRefresh() {
         swipeRefresh.setOnRefreshListener(() -> {
-
+            if (pageCall != null) pageCall.cancel();
+            isLoading = false;
             currentPage = 1;
             isLastPage  = false;
 
@@ -194,9 +198,11 @@ public class AttendanceActivity extends BaseActivity {
 
         Request request = new Request.Builder().url(getApiUrl()).build();
 
-        client.newCall(request).enqueue(new Callback() {
+        pageCall = client.newCall(request);
+        pageCall.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                if (call.isCanceled()) return;
                 runOnUiThread(() -> finishLoading());
             }
 
@@ -206,7 +212,8 @@ public class AttendanceActivity extends BaseActivity {
                     runOnUiThread(() -> finishLoading());
                     return;
                 }
-                parseJson(response.body().string());
+                String json = response.body().string();
+                runOnUiThread(() -> { if (!call.isCanceled()) parseJson(json); });
             }
         });
     }

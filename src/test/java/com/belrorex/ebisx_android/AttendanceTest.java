@@ -2,6 +2,7 @@ package com.belrorex.ebisx_android;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.Activity;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
@@ -12,6 +13,7 @@ import org.junit.Test;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.concurrent.CountDownLatch;
 
 import stub.Db;
 
@@ -49,5 +51,30 @@ public class AttendanceTest extends HrAppTest {
 
         click(aa, R.id.btnNew);
         follow(aa, LogboxActivity.class);
+    }
+
+    /** A search while page 2 is on its way starts over with the search, and pages land on the main thread. */
+    @Test
+    public void aSearchDuringAPageLoadStartsOverAndPagesLandOnTheMainThread() throws Exception {
+        Db.exec("INSERT INTO attendance (db_name, employee_id, dtr_date, dtr_in, dtr_out)"
+                + " SELECT 'ebisx_demo', 4, DATEADD('DAY', \"X\", DATE '2024-01-01'), '08:00:00', '17:00:00' FROM SYSTEM_RANGE(1, 20)");
+        HRActivity hr = hr();
+        searchDuringPage2(openList(hr, R.id.cardClockIns, AttendanceActivity.class));
+        searchDuringPage2(launch(AttendanceCardActivity.class));
+    }
+
+    private static void searchDuringPage2(Activity a) {
+        waitFor("the first page", () -> rows(a) == 20);
+        CountDownLatch page2 = new CountDownLatch(1);
+        useClient(a, holding(client(a), "page=2", page2));
+        scrollDown(a);
+        TextView search = a.findViewById(R.id.searchBox);
+        search.setText("reyes");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        page2.countDown();
+        waitForCallsOffTheMainThread(client(a));
+        assertEquals("rows changed off the main thread", 0, rows(a));
+        waitFor("the search", () -> rows(a) == 2);
+        assertEquals("Reyes, Carla  2025-03-03", rowText(a, 1, R.id.txtEmployeeName));
     }
 }

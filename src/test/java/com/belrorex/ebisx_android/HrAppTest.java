@@ -108,6 +108,17 @@ public abstract class HrAppTest extends AppTest {
         }
     }
 
+    /** Puts a client in the place of the screen's own (to hold its calls). */
+    static void useClient(Activity a, OkHttpClient client) {
+        try {
+            java.lang.reflect.Field f = a.getClass().getDeclaredField("client");
+            f.setAccessible(true);
+            f.set(a, client);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** Taps Confirm on the dialog shown last. */
     static void confirm() {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
