@@ -52,6 +52,7 @@ public class EmployeesActivity extends BaseActivity {
     private final int LIMIT = 20;
     private boolean isLoading = false, isLastPage = false;
     private final OkHttpClient client = new OkHttpClient();
+    private Call pageCall;
 
     @Override
     protected int getLayoutId() {
@@ -150,7 +151,10 @@ public class EmployeesActivity extends BaseActivity {
     }
 
     private void resetAndSearch() {
-        // isLastPage must be reset before fetchItems, which returns at once while it is true.
+        // isLastPage must be reset before fetchItems, which returns at once while it is true. A page
+        // still on its way is cancelled, so it never lands in the cleared list.
+        if (pageCall != null) pageCall.cancel();
+        isLoading = false;
         currentPage = 1;
         isLastPage = false;
         itemList.clear();
@@ -162,6 +166,8 @@ public class EmployeesActivity extends BaseActivity {
         swipeRefresh.setOnRefreshListener(() -> {
             // Same reset as a search. The current search box text is kept, because getApiUrl reads
             // it on every fetch.
+            if (pageCall != null) pageCall.cancel();
+            isLoading = false;
             currentPage = 1;
             isLastPage = false;
             itemList.clear();
@@ -187,8 +193,9 @@ public class EmployeesActivity extends BaseActivity {
     }
 
     private void fetchItems() {
-        // isLoading is set here and cleared only in finishLoading. Every callback path must reach
-        // finishLoading, or no further page is ever fetched.
+        // isLoading is set here and cleared in finishLoading, or by a search or refresh that cancels
+        // the call. Every other callback path must reach finishLoading, or no further page is ever
+        // fetched.
         if (isLoading || isLastPage) return;
 
         isLoading = true;
@@ -201,9 +208,11 @@ public class EmployeesActivity extends BaseActivity {
 
         // OkHttp runs these callbacks off the main thread, so view changes go through
         // runOnUiThread.
-        client.newCall(request).enqueue(new Callback() {
+        pageCall = client.newCall(request);
+        pageCall.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                if (call.isCanceled()) return;
                 runOnUiThread(EmployeesActivity.this::finishLoading);
             }
 
@@ -215,8 +224,10 @@ public class EmployeesActivity extends BaseActivity {
                     runOnUiThread(EmployeesActivity.this::finishLoading);
                     return;
                 }
+                // parseJson runs on the UI thread, which owns the adapter's list; a cancelled page
+                // is dropped.
                 String json = response.body().string();
-                parseJson(json);
+                runOnUiThread(() -> { if (!call.isCanceled()) parseJson(json); });
             }
         });
     }

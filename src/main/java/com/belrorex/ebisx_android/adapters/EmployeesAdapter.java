@@ -95,9 +95,9 @@ public class EmployeesAdapter extends RecyclerView.Adapter<EmployeesAdapter.View
                     .setTitle("Confirmation")
                     .setMessage("Delete Employee?")
                     .setPositiveButton("Confirm", (dialog, which) -> {
-                        // The row position is read when Confirm is tapped, and that same value is
-                        // used later to remove the row.
-                        deleteTax(String.valueOf(m.getUnique_id()), h.getAdapterPosition());
+                        // The row is found again by its employee when the reply comes, since rows
+                        // may have moved or gone by then.
+                        deleteTax(String.valueOf(m.getUnique_id()), m);
                     })
                     .setNegativeButton("Cancel", (dialog, which) -> {
                         dialog.dismiss();
@@ -150,7 +150,7 @@ public class EmployeesAdapter extends RecyclerView.Adapter<EmployeesAdapter.View
 
 
     // Sends a delete request for the employee record and removes the row on success
-    private void deleteTax(String taxId, int position) {
+    private void deleteTax(String taxId, EmployeesModel item) {
         OkHttpClient client = new OkHttpClient();
 
         // The request names the database, the record's unique id, and record_type employee.
@@ -182,10 +182,13 @@ public class EmployeesAdapter extends RecyclerView.Adapter<EmployeesAdapter.View
 
                 ((Activity) ctx).runOnUiThread(() -> {
                     // After the removal, the rows below it are rebound so their positions match
-                    // the shorter list.
-                    list.remove(position);
-                    notifyItemRemoved(position);
-                    notifyItemRangeChanged(position, list.size());
+                    // the shorter list. A row already gone is left as it is.
+                    int position = list.indexOf(item);
+                    if (position >= 0) {
+                        list.remove(position);
+                        notifyItemRemoved(position);
+                        notifyItemRangeChanged(position, list.size());
+                    }
                     Toast.makeText(ctx, "Employee deleted", Toast.LENGTH_SHORT).show();
                 });
             }
