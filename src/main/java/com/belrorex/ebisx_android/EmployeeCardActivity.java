@@ -58,9 +58,8 @@ public class EmployeeCardActivity extends BaseActivity {
         username = sp.getString("username", null);
         usertype = sp.getString("usertype", null);
         usercenter = sp.getString("usercenter", null);
-        // Defaults to true when the key is absent, so only an explicitly stored false triggers the
-        // logout below.
-        isLoggedIn = sp.getBoolean("isLoggedIn", true);
+        // Login stores true, so a missing key (a cleared session) triggers the logout below too.
+        isLoggedIn = sp.getBoolean("isLoggedIn", false);
         userimage = sp.getString("userimage", null);
         // 0 when no user id is stored. The adapter then receives "0".
         userid = sp.getInt("userid", 0);

@@ -226,7 +226,14 @@ public class EmployeeDeductionFragment extends Fragment {
 
             @Override public void onResponse(Call call, Response response) throws IOException {
                 try {
-                    if (!response.isSuccessful()) return;
+                    if (!response.isSuccessful()) {
+                        response.close();
+                        runUI(() -> {
+                            progressBar.setVisibility(View.GONE);
+                            toast("Network Failed!");
+                        });
+                        return;
+                    }
 
                     String result = response.body().string();
                     JSONObject res = new JSONObject(result);
@@ -282,7 +289,14 @@ public class EmployeeDeductionFragment extends Fragment {
 
             @Override public void onResponse(Call call, Response response) throws IOException {
                 try {
-                    if (!response.isSuccessful()) return;
+                    if (!response.isSuccessful()) {
+                        response.close();
+                        runUI(() -> {
+                            progressBar.setVisibility(View.GONE);
+                            toast("Network Failed!");
+                        });
+                        return;
+                    }
 
                     String result = response.body().string();
                     JSONObject res = new JSONObject(result);

@@ -149,12 +149,13 @@ public class EmployeeInfoFragment extends Fragment {
                         .setMessage("Save Employee?")
                         .setPositiveButton("Confirm", (dialog, which) -> {
                             // saveEmployee throws IOException only from copying the picked image.
-                            // It is logged and then rethrown unchecked.
+                            // It is logged, and the user is told; nothing is sent.
                             try {
                                 saveEmployee();
                             } catch (IOException e) {
                                 Log.d("SAVE Employee", e.getMessage());
-                                throw new RuntimeException(e);
+                                progressBar.setVisibility(View.GONE);
+                                toast("Photo Failed! " + e.getMessage());
                             }
                         })
                         .setNegativeButton("Cancel", (dialog, which) -> {
@@ -324,7 +325,7 @@ public class EmployeeInfoFragment extends Fragment {
         }
 
         // Shown before the request is built. The callbacks below hide it again on network failure,
-        // a false "success", a parse error, or a saved result.
+        // an error status, a false "success", a parse error, or a saved result.
         progressBar.setVisibility(View.VISIBLE);
         // With a picked image the form goes out as multipart with a "photo" file part; without
         // one, an urlencoded form sends the same fields with "photo" empty.
@@ -377,7 +378,14 @@ public class EmployeeInfoFragment extends Fragment {
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     try {
-                        if (!response.isSuccessful()) return;
+                        if (!response.isSuccessful()) {
+                            response.close();
+                            runUI(() -> {
+                                progressBar.setVisibility(View.GONE);
+                                toast("Network Failed!");
+                            });
+                            return;
+                        }
                         String result = response.body().string();
 
                         JSONObject res = new JSONObject(result);
@@ -446,7 +454,14 @@ public class EmployeeInfoFragment extends Fragment {
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     try {
-                        if (!response.isSuccessful()) return;
+                        if (!response.isSuccessful()) {
+                            response.close();
+                            runUI(() -> {
+                                progressBar.setVisibility(View.GONE);
+                                toast("Network Failed!");
+                            });
+                            return;
+                        }
                         String result = response.body().string();
 
                         JSONObject res = new JSONObject(result);
@@ -503,7 +518,14 @@ public class EmployeeInfoFragment extends Fragment {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 try {
-                    if (!response.isSuccessful()) return;
+                    if (!response.isSuccessful()) {
+                        response.close();
+                        runUI(() -> {
+                            progressBar.setVisibility(View.GONE);
+                            toast("Network Failed!");
+                        });
+                        return;
+                    }
 
                     String result = response.body().string();
                     JSONObject res = new JSONObject(result);

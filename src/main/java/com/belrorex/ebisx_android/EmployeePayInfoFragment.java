@@ -275,8 +275,14 @@ public class EmployeePayInfoFragment extends Fragment {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 try {
-                    // A non-2xx status ends here with no message.
-                    if (!response.isSuccessful()) return;
+                    if (!response.isSuccessful()) {
+                        response.close();
+                        runUI(() -> {
+                            progressBar.setVisibility(View.GONE);
+                            toast("Network Failed!");
+                        });
+                        return;
+                    }
 
                     String result = response.body().string();
                     JSONObject res = new JSONObject(result);
@@ -341,7 +347,14 @@ public class EmployeePayInfoFragment extends Fragment {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 try {
-                    if (!response.isSuccessful()) return;
+                    if (!response.isSuccessful()) {
+                        response.close();
+                        runUI(() -> {
+                            progressBar.setVisibility(View.GONE);
+                            toast("Network Failed!");
+                        });
+                        return;
+                    }
 
                     String result = response.body().string();
                     JSONObject res = new JSONObject(result);

@@ -32,6 +32,9 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
+import okhttp3.OkHttpClient;
+import okhttp3.Response;
+
 import stub.Db;
 
 public class EmployeeCardTest extends HrAppTest {
@@ -66,6 +69,24 @@ public class EmployeeCardTest extends HrAppTest {
         page.findViewById(R.id.btnSave).performClick();
         confirm();
         waitFor(saved, () -> saved.equals(latestToast()) && page.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+    }
+
+    /** The card's fragment of the given type, once its view is made. */
+    static <T extends Fragment> T fragment(EmployeeCardActivity card, Class<T> type) {
+        for (Fragment f : card.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f) && f.getView() != null) {
+                return type.cast(f);
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    /** The client, with each answer to a URL holding {@code marker} turned into an HTTP 500. */
+    static OkHttpClient failing(OkHttpClient client, String marker) {
+        return client.newBuilder().addInterceptor(chain -> {
+            Response r = chain.proceed(chain.request());
+            return chain.request().url().toString().contains(marker) ? r.newBuilder().code(500).build() : r;
+        }).build();
     }
 
     /** Taps the photo and answers the picker with a small image. */
@@ -156,5 +177,49 @@ public class EmployeeCardTest extends HrAppTest {
         assertEquals("Daily", row.getString("pay_type"));
         assertEquals(700.0, row.getDouble("daily"), 0.001);
         assertEquals(50.0, row.getDouble("wtax"), 0.001);
+    }
+
+    /** A server error on a tab's save or load hides the spinner and says so; an unreadable photo is reported. */
+    @Test
+    public void serverErrorsAndAnUnreadablePhotoEndTheSpinnerWithAMessage() throws Exception {
+        hr();
+        EmployeeCardActivity card = launch(EmployeeCardActivity.class,
+                new Intent(context(), EmployeeCardActivity.class).putExtra("emp_id", "3"));
+        View info = tab(card, 0, EmployeeInfoFragment.class);
+        EmployeeInfoFragment infoTab = fragment(card, EmployeeInfoFragment.class);
+        OkHttpClient ok = infoTab.client;
+        infoTab.client = failing(ok, "android_saveemployee");
+        save(info, "Network Failed!");
+        pickPhoto(card, info);
+        save(info, "Network Failed!");
+        infoTab.client = failing(ok, "android_employeecard");
+        save(info, "Network Failed!");
+        new File(card.getCacheDir(), "picked.png").delete();
+        info.findViewById(R.id.btnSave).performClick();
+        confirm();
+        assertTrue(latestToast().startsWith("Photo Failed!"));
+        assertEquals(View.GONE, info.findViewById(R.id.progressBar).getVisibility());
+
+        View pay = tab(card, 1, EmployeePayInfoFragment.class);
+        EmployeePayInfoFragment payTab = fragment(card, EmployeePayInfoFragment.class);
+        payTab.client = failing(ok, "android_saveemployee");
+        save(pay, "Network Failed!");
+        payTab.client = failing(ok, "android_employeecard");
+        save(pay, "Network Failed!");
+
+        View deductions = tab(card, 2, EmployeeDeductionFragment.class);
+        EmployeeDeductionFragment deductionsTab = fragment(card, EmployeeDeductionFragment.class);
+        deductionsTab.client = failing(ok, "android_saveemployee");
+        save(deductions, "Network Failed!");
+        deductionsTab.client = failing(ok, "android_employeecard");
+        save(deductions, "Network Failed!");
+    }
+
+    @Test
+    public void aClearedSessionOpensTheLoginInsteadOfTheCard() {
+        EmployeeCardActivity card = launch(EmployeeCardActivity.class,
+                new Intent(context(), EmployeeCardActivity.class).putExtra("emp_id", ""));
+        follow(card, LoginActivity.class);
+        assertTrue(card.isFinishing());
     }
 }
