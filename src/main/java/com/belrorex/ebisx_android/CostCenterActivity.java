@@ -129,7 +129,8 @@ public class CostCenterActivity extends AppCompatActivity {
                 String json = response.body().string();
                 Log.e("API_RESPONSE", json);
                 runOnUiThread(() -> swipeRefresh.setRefreshing(false));
-                parseJson(json);
+                // parseJson runs on the UI thread, which owns the adapter's lists.
+                runOnUiThread(() -> parseJson(json));
             }
         });
     }

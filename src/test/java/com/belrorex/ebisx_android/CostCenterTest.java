@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 
 import stub.Db;
 
@@ -75,6 +76,22 @@ public class CostCenterTest extends AppTest {
         SwipeRefreshLayout swipe = cc.findViewById(R.id.swipeRefresh);
         pull(swipe);
         waitFor("the refreshed list", () -> !swipe.isRefreshing() && list(cc).getAdapter().getItemCount() == 4);
+    }
+
+    /** A refresh fills the list on the main thread: once the reply is in, the network thread has left it alone. */
+    @Test
+    public void aRefreshFillsTheListOnTheMainThread() throws Exception {
+        CostCenterActivity cc = centers("admin@ebisx.example", "admin123");
+        Db.exec("INSERT INTO costcenters (db_name, costcenter_id) VALUES (?, ?)", "ebisx_demo", "East Branch");
+        int replies = ShadowLog.getLogsForTag("API_RESPONSE").size();
+        pull(cc.findViewById(R.id.swipeRefresh));
+        long end = System.currentTimeMillis() + 15000;
+        while (ShadowLog.getLogsForTag("API_RESPONSE").size() == replies && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        Thread.sleep(500); // the rest of the reply's handling on its thread
+        assertEquals("rows changed off the main thread", 3, cc.itemList.size());
+        waitFor("the refreshed list", () -> list(cc).getAdapter().getItemCount() == 4);
     }
 
     @Test
