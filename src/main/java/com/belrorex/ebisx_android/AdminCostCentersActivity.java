@@ -40,6 +40,7 @@ public class AdminCostCentersActivity extends BaseActivity {
     MaterialButton btnNew;
     SwipeRefreshLayout swipeRefresh;
     OkHttpClient client = new OkHttpClient();
+    private Call pageCall;
     private ArrayList<CostCenterModel> itemList = new ArrayList<>();
     String apiUrl = "https://backend.example/android_getcustomers.php?db_name=DBNAME&usecenter=CENTER";
     int currentCartId = -1;
@@ -120,7 +121,10 @@ public class AdminCostCentersActivity extends BaseActivity {
             }
         });
         swipeRefresh.setOnRefreshListener(() -> {
-            // Resetting page and end flag first makes the reload start at page 1.
+            // Resetting page and end flag first makes the reload start at page 1. A page still on its
+            // way is cancelled, so it never lands in the cleared list.
+            if (pageCall != null) pageCall.cancel();
+            isLoading = false;
             currentPage = 1;
             isLastPage = false;
             itemList.clear();
@@ -150,9 +154,11 @@ public class AdminCostCentersActivity extends BaseActivity {
 
         Request request = new Request.Builder().url(urlPaging).build(); // Use the paginated URL
 
-        client.newCall(request).enqueue(new Callback() {
+        pageCall = client.newCall(request);
+        pageCall.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                if (call.isCanceled()) return;
                 runOnUiThread(() -> {
                     isLoading = false; swipeRefresh.setRefreshing(false); progressBar.setVisibility(View.GONE);
                     Toast.makeText(AdminCostCentersActivity.this, "API Error: " + e.getMessage(), Toast.LENGTH_SHORT).show();
@@ -165,8 +171,10 @@ public class AdminCostCentersActivity extends BaseActivity {
                     runOnUiThread(() -> { isLoading = false; swipeRefresh.setRefreshing(false); progressBar.setVisibility(View.GONE); });
                     return;
                 }
+                // parseJson runs on the UI thread, which owns the adapter's list; a cancelled page
+                // is dropped.
                 String json = response.body().string();
-                parseJson(json);
+                runOnUiThread(() -> { if (!call.isCanceled()) parseJson(json); });
             }
         });
     }

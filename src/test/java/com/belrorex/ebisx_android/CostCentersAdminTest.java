@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
+import java.util.concurrent.CountDownLatch;
+
 import stub.Db;
 
 public class CostCentersAdminTest extends MasterDataTest {
@@ -53,5 +55,39 @@ public class CostCentersAdminTest extends MasterDataTest {
         confirm();
         waitFor("the row to go", () -> rows(a) == 19);
         assertEquals(23, centers());
+    }
+
+    /**
+     * A refresh while page 2 is on its way starts over at page 1, pages land on the main thread,
+     * and a delete answered while a refresh is on its way takes no other row with it.
+     */
+    @Test
+    public void aRefreshDuringAPageLoadOrADeleteStartsOverAndKeepsTheRightRows() throws Exception {
+        for (int i = 10; i < 30; i++) {
+            Db.exec("INSERT INTO costcenters (db_name, costcenter_id) VALUES ('ebisx_demo', ?)", "Center " + i);
+        }
+        AdminCostCentersActivity a = open(R.id.llCenters, AdminCostCentersActivity.class);
+        settle(a.client);
+        CountDownLatch page2 = new CountDownLatch(1);
+        a.client = holding(a.client, "page=2", page2);
+        list(a).scrollToPosition(19);
+        waitFor("page 2 to be asked for", () -> a.client.dispatcher().runningCallsCount() == 1);
+        refresh(a);
+        page2.countDown();
+        waitForCallsOffTheMainThread(a.client);
+        assertEquals("rows changed off the main thread", 0, rows(a));
+        settle(a.client);
+        assertEquals(20, rows(a));
+
+        CountDownLatch page1 = new CountDownLatch(1);
+        a.client = holding(a.client, "page=1&", page1);
+        clickRow(a, 1, R.id.btnDelete);
+        confirm();
+        refresh(a);
+        waitFor("the delete", () -> "Center deleted".equals(latestToast()));
+        page1.countDown();
+        settle(a.client);
+        assertEquals(20, rows(a));
+        assertEquals(22, centers());
     }
 }

@@ -74,7 +74,7 @@ public class AdminCostCentersAdapter extends RecyclerView.Adapter<AdminCostCente
                     .setTitle("Confirmation")
                     .setMessage("Delete Center?")
                     .setPositiveButton("Confirm", (dialog, which) -> {
-                        deleteTax(m.getCostCenter(), h.getAdapterPosition());
+                        deleteTax(m.getCostCenter(), m);
                     })
                     .setNegativeButton("Cancel", (dialog, which) -> {
                         dialog.dismiss();
@@ -118,7 +118,7 @@ public class AdminCostCentersAdapter extends RecyclerView.Adapter<AdminCostCente
         }
     }
 
-    private void deleteTax(String taxId, int position) {
+    private void deleteTax(String taxId, CostCenterModel item) {
         OkHttpClient client = new OkHttpClient();
 
         RequestBody body = new FormBody.Builder()
@@ -142,12 +142,17 @@ public class AdminCostCentersAdapter extends RecyclerView.Adapter<AdminCostCente
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                response.close();
                 if (!response.isSuccessful()) return;
 
+                // The row is found again: a refresh may have moved or dropped it meanwhile.
                 ((Activity) ctx).runOnUiThread(() -> {
-                    list.remove(position);
-                    notifyItemRemoved(position);
-                    notifyItemRangeChanged(position, list.size());
+                    int position = list.indexOf(item);
+                    if (position >= 0) {
+                        list.remove(position);
+                        notifyItemRemoved(position);
+                        notifyItemRangeChanged(position, list.size());
+                    }
                     Toast.makeText(ctx, "Center deleted", Toast.LENGTH_SHORT).show();
                 });
             }
