@@ -155,8 +155,8 @@ public class CustomerCardActivity extends BaseActivity {
             }
 
             // Saving happens only after confirmation. saveItem runs on the UI thread, so the file
-            // copy and compression happen there, and an IOException from the copy is rethrown
-            // unchecked.
+            // copy and compression happen there, and an IOException from the copy is shown as a
+            // message.
             new MaterialAlertDialogBuilder(this)
                     .setTitle("Confirmation")
                     .setMessage("Save Customer?")
@@ -164,7 +164,8 @@ public class CustomerCardActivity extends BaseActivity {
                         try {
                             saveItem();
                         } catch (IOException e) {
-                            throw new RuntimeException(e);
+                            progressBar.setVisibility(View.GONE);
+                            Toast.makeText(this, "Image failed: " + e.getMessage(), Toast.LENGTH_SHORT).show();
                         }
                     })
                     .setNegativeButton("Cancel", (dialog, which) -> {
@@ -341,8 +342,14 @@ public class CustomerCardActivity extends BaseActivity {
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
                         try {
-                            if (!response.isSuccessful())
+                            if (!response.isSuccessful()) {
+                                response.close();
+                                runOnUiThread(() -> {
+                                    progressBar.setVisibility(View.GONE);
+                                    Toast.makeText(CustomerCardActivity.this, "Insert Failed!", Toast.LENGTH_SHORT).show();
+                                });
                                 return;
+                            }
 
                             // string() reads the whole body and closes it, so it can be called
                             // only once per response.
@@ -410,8 +417,14 @@ public class CustomerCardActivity extends BaseActivity {
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
                         try {
-                            if (!response.isSuccessful())
+                            if (!response.isSuccessful()) {
+                                response.close();
+                                runOnUiThread(() -> {
+                                    progressBar.setVisibility(View.GONE);
+                                    Toast.makeText(CustomerCardActivity.this, "Insert Failed!", Toast.LENGTH_SHORT).show();
+                                });
                                 return;
+                            }
 
                             String result = response.body().string();
 

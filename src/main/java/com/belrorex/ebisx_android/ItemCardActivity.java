@@ -173,7 +173,8 @@ public class ItemCardActivity extends BaseActivity {
                                 saveItem();
                             } catch (IOException e) {
                                 Log.d("SAVE ITEM", e.getMessage());
-                                throw new RuntimeException(e);
+                                progressBar.setVisibility(View.GONE);
+                                Toast.makeText(this, "Image failed: " + e.getMessage(), Toast.LENGTH_SHORT).show();
                             }
                         })
                         .setNegativeButton("Cancel", (dialog, which) -> dialog.dismiss())
@@ -350,9 +351,16 @@ public class ItemCardActivity extends BaseActivity {
                 @Override
                 public void onResponse(okhttp3.Call call, okhttp3.Response response) throws IOException {
                     try {
-                        // A non-2xx status returns here without a message or hiding the progress
-                        // bar. Only a parsed body with "success" true counts as saved.
-                        if (!response.isSuccessful()) return;
+                        // A non-2xx status hides the progress bar and says the save failed. Only a
+                        // parsed body with "success" true counts as saved.
+                        if (!response.isSuccessful()) {
+                            response.close();
+                            runOnUiThread(() -> {
+                                progressBar.setVisibility(View.GONE);
+                                Toast.makeText(ItemCardActivity.this, "Insert Failed!", Toast.LENGTH_SHORT).show();
+                            });
+                            return;
+                        }
                         String result = response.body().string();
                         JSONObject res = new JSONObject(result);
                         if (!res.optBoolean("success", false)) {
@@ -416,7 +424,14 @@ public class ItemCardActivity extends BaseActivity {
                 @Override
                 public void onResponse(okhttp3.Call call, okhttp3.Response response) throws IOException {
                     try {
-                        if (!response.isSuccessful()) return;
+                        if (!response.isSuccessful()) {
+                            response.close();
+                            runOnUiThread(() -> {
+                                progressBar.setVisibility(View.GONE);
+                                Toast.makeText(ItemCardActivity.this, "Insert Failed!", Toast.LENGTH_SHORT).show();
+                            });
+                            return;
+                        }
                         String result = response.body().string();
                         JSONObject res = new JSONObject(result);
                         if (!res.optBoolean("success", false)) {

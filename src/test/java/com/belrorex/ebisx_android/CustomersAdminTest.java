@@ -9,6 +9,8 @@ import android.widget.TextView;
 import org.json.JSONObject;
 import org.junit.Test;
 
+import java.io.File;
+
 import stub.Db;
 
 public class CustomersAdminTest extends CatalogTest {
@@ -68,5 +70,31 @@ public class CustomersAdminTest extends CatalogTest {
         confirm();
         waitFor("the row to go", () -> rows(list) == 0);
         assertEquals(1, customers());
+    }
+
+    /**
+     * A save the server turns down, with or without a photo, or a photo gone before the save: the
+     * card says so and stops its spinner.
+     */
+    @Test
+    public void aRefusedSaveOrAnUnreadablePhotoIsReportedAndStopsTheSpinner() throws Exception {
+        AdminCustomersActivity list = open(R.id.cardCustomers, AdminCustomersActivity.class);
+        click(list, R.id.btnNew);
+        CustomerCardActivity card = follow(list, CustomerCardActivity.class);
+        waitFor("the dropdowns", () -> dropdown(card, R.id.spinnerCharge) != null);
+        type(card, R.id.txtName, "Maria Santos");
+        type(card, R.id.txtAddress, "x".repeat(300)); // longer than the server keeps: it answers 500
+        type(card, R.id.spinnerCash, "Cash in Bank");
+        type(card, R.id.spinnerCharge, "Accounts Receivable");
+        save(card, "Insert Failed!");
+        pickPhoto(card);
+        save(card, "Insert Failed!");
+
+        new File(card.getCacheDir(), "picked.png").delete();
+        click(card, R.id.btnSave);
+        confirm();
+        waitFor("the message", () -> latestToast().startsWith("Image failed"));
+        assertTrue(gone(card, R.id.progressBar));
+        assertEquals(2, customers());
     }
 }

@@ -12,6 +12,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.json.JSONObject;
 import org.junit.Test;
 
+import java.io.File;
+
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -116,5 +118,29 @@ public class ItemsAdminTest extends CatalogTest {
         waitFor("the first page again", () -> rows(list) == 20 && !refreshing(list));
         scrollToEnd(list, list.client);
         assertEquals(25, rows(list));
+    }
+
+    /**
+     * A save the server turns down, with or without a photo, or a photo gone before the save: the
+     * card says so and stops its spinner.
+     */
+    @Test
+    public void aRefusedSaveOrAnUnreadablePhotoIsReportedAndStopsTheSpinner() throws Exception {
+        AdminItemsActivity list = open(R.id.cardItems, AdminItemsActivity.class);
+        clickRow(list, 0, R.id.btnEdit);
+        ItemCardActivity card = follow(list, ItemCardActivity.class);
+        waitFor("the item", () -> text(card, R.id.txtItemDesc).equals("Iced coffee, 16 oz"));
+        type(card, R.id.txtItemDesc, "x".repeat(300)); // longer than the server keeps: it answers 500
+        save(card, "Insert Failed!");
+        pickPhoto(card);
+        save(card, "Insert Failed!");
+
+        new File(card.getCacheDir(), "picked.png").delete();
+        click(card, R.id.btnSave);
+        confirm();
+        waitFor("the message", () -> latestToast().startsWith("Image failed"));
+        assertTrue(gone(card, R.id.progressBar));
+        JSONObject row = Db.row("SELECT description FROM items WHERE itemid = ?", "Iced Coffee");
+        assertEquals("Iced coffee, 16 oz", row.getString("description"));
     }
 }
