@@ -46,6 +46,7 @@ public class AdminCustomersActivity extends BaseActivity {
     SwipeRefreshLayout swipeRefresh;
     EditText searchBox;
     OkHttpClient client = new OkHttpClient();
+    private Call pageCall;
     private ArrayList<CustomerModel> itemList = new ArrayList<>();
     private AdminCustomersAdapter itemsAdapter;
     boolean isLoggedIn;
@@ -133,6 +134,9 @@ public class AdminCustomersActivity extends BaseActivity {
     }
 
     private void reload() {
+        // A page still on its way is cancelled, so it never lands in the cleared list.
+        if (pageCall != null) pageCall.cancel();
+        isLoading = false;
         currentPage = 1;
         isLastPage = false;
         itemList.clear();
@@ -157,9 +161,11 @@ public class AdminCustomersActivity extends BaseActivity {
                 .post(formBody)
                 .build();
 
-        client.newCall(request).enqueue(new Callback() {
+        pageCall = client.newCall(request);
+        pageCall.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                if (call.isCanceled()) return;
                 runOnUiThread(() -> {
                     done();
                     Toast.makeText(AdminCustomersActivity.this, "API Error: " + e.getMessage(), Toast.LENGTH_SHORT).show();
@@ -172,7 +178,8 @@ public class AdminCustomersActivity extends BaseActivity {
                     runOnUiThread(AdminCustomersActivity.this::done);
                     return;
                 }
-                parseJson(response.body().string());
+                String json = response.body().string();
+                runOnUiThread(() -> { if (!call.isCanceled()) parseJson(json); });
             }
         });
     }

@@ -46,6 +46,7 @@ public class AdminItemsActivity extends BaseActivity {
     SwipeRefreshLayout swipeRefresh;
     EditText searchBox;
     OkHttpClient client = new OkHttpClient();
+    private Call pageCall;
     private ArrayList<ItemModel> itemList = new ArrayList<>();
     private AdminItemsAdapter itemsAdapter;
     boolean isLoggedIn;
@@ -134,6 +135,9 @@ public class AdminItemsActivity extends BaseActivity {
     }
 
     private void reload() {
+        // A page still on its way is cancelled, so it never lands in the cleared list.
+        if (pageCall != null) pageCall.cancel();
+        isLoading = false;
         currentPage = 1;
         isLastPage = false;
         itemList.clear();
@@ -159,9 +163,11 @@ public class AdminItemsActivity extends BaseActivity {
                 .post(formBody)
                 .build();
 
-        client.newCall(request).enqueue(new Callback() {
+        pageCall = client.newCall(request);
+        pageCall.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                if (call.isCanceled()) return;
                 runOnUiThread(() -> {
                     done();
                     Toast.makeText(AdminItemsActivity.this, "API Error: " + e.getMessage(), Toast.LENGTH_SHORT).show();
@@ -174,7 +180,8 @@ public class AdminItemsActivity extends BaseActivity {
                     runOnUiThread(AdminItemsActivity.this::done);
                     return;
                 }
-                parseJson(response.body().string());
+                String json = response.body().string();
+                runOnUiThread(() -> { if (!call.isCanceled()) parseJson(json); });
             }
         });
     }

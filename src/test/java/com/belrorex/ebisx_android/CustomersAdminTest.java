@@ -10,6 +10,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 
 import java.io.File;
+import java.util.concurrent.CountDownLatch;
 
 import stub.Db;
 
@@ -96,5 +97,37 @@ public class CustomersAdminTest extends CatalogTest {
         waitFor("the message", () -> latestToast().startsWith("Image failed"));
         assertTrue(gone(card, R.id.progressBar));
         assertEquals(2, customers());
+    }
+
+    /**
+     * A refresh while page 2 is on its way starts over at page 1, and a delete answered while a
+     * refresh is on its way takes no other row with it.
+     */
+    @Test
+    public void aRefreshDuringAPageLoadOrADeleteStartsOverAndKeepsTheRightRows() throws Exception {
+        for (int i = 10; i < 30; i++) {
+            Db.exec("INSERT INTO customers (db_name, customer_name) VALUES ('ebisx_demo', ?)", "Customer " + i);
+        }
+        AdminCustomersActivity a = open(R.id.cardCustomers, AdminCustomersActivity.class);
+        settle(a.client);
+        CountDownLatch page2 = new CountDownLatch(1);
+        a.client = holding(a.client, "page=2", page2);
+        list(a).scrollToPosition(19);
+        waitFor("page 2 to be asked for", () -> a.client.dispatcher().runningCallsCount() == 1);
+        refresh(a);
+        page2.countDown();
+        settle(a.client);
+        assertEquals(20, rows(a));
+
+        CountDownLatch page1 = new CountDownLatch(1);
+        a.client = holding(a.client, "page=1&", page1);
+        clickRow(a, 1, R.id.btnDelete);
+        confirm();
+        refresh(a);
+        waitFor("the delete", () -> "Customer deleted".equals(latestToast()));
+        page1.countDown();
+        settle(a.client);
+        assertEquals(20, rows(a));
+        assertEquals(21, customers());
     }
 }

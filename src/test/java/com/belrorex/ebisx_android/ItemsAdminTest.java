@@ -13,6 +13,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 
 import java.io.File;
+import java.util.concurrent.CountDownLatch;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -142,5 +143,38 @@ public class ItemsAdminTest extends CatalogTest {
         assertTrue(gone(card, R.id.progressBar));
         JSONObject row = Db.row("SELECT description FROM items WHERE itemid = ?", "Iced Coffee");
         assertEquals("Iced coffee, 16 oz", row.getString("description"));
+    }
+
+    /**
+     * A refresh while page 2 is on its way starts over at page 1, and a delete answered while a
+     * refresh is on its way takes no other row with it.
+     */
+    @Test
+    public void aRefreshDuringAPageLoadOrADeleteStartsOverAndKeepsTheRightRows() throws Exception {
+        for (int i = 1; i <= 22; i++) {
+            Db.exec("INSERT INTO items (db_name, itemid, price) VALUES ('ebisx_demo', ?, 1)", String.format("Z%02d", i));
+        }
+        AdminItemsActivity a = open(R.id.cardItems, AdminItemsActivity.class);
+        settle(a.client);
+        CountDownLatch page2 = new CountDownLatch(1);
+        a.client = holding(a.client, "page=2", page2);
+        list(a).scrollToPosition(19);
+        waitFor("page 2 to be asked for", () -> a.client.dispatcher().runningCallsCount() == 1);
+        refresh(a);
+        page2.countDown();
+        settle(a.client);
+        assertEquals(20, rows(a));
+        assertEquals("Iced Coffee", rowText(a, 0, R.id.txtItemName));
+
+        CountDownLatch page1 = new CountDownLatch(1);
+        a.client = holding(a.client, "page=1&", page1);
+        clickRow(a, 1, R.id.btnDelete);
+        confirm();
+        refresh(a);
+        waitFor("the delete", () -> "Item deleted".equals(latestToast()));
+        page1.countDown();
+        settle(a.client);
+        assertEquals(20, rows(a));
+        assertEquals(24L, ((Number) Db.scalar("SELECT COUNT(*) FROM items")).longValue());
     }
 }

@@ -80,7 +80,7 @@ public class AdminCustomersAdapter extends RecyclerView.Adapter<AdminCustomersAd
                     .setTitle("Confirmation")
                     .setMessage("Delete Customer?")
                     .setPositiveButton("Confirm", (dialog, which) -> {
-                        deleteTax(m.getCustomerid(), h.getAdapterPosition());
+                        deleteTax(m.getCustomerid(), m);
                     })
                     .setNegativeButton("Cancel", (dialog, which) -> {
                         dialog.dismiss();
@@ -121,7 +121,7 @@ public class AdminCustomersAdapter extends RecyclerView.Adapter<AdminCustomersAd
         }
     }
 
-    private void deleteTax(String taxId, int position) {
+    private void deleteTax(String taxId, CustomerModel item) {
         OkHttpClient client = new OkHttpClient();
 
         RequestBody body = new FormBody.Builder()
@@ -145,12 +145,17 @@ public class AdminCustomersAdapter extends RecyclerView.Adapter<AdminCustomersAd
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                response.close();
                 if (!response.isSuccessful()) return;
 
+                // The row is found again: a refresh may have moved or dropped it meanwhile.
                 ((Activity) ctx).runOnUiThread(() -> {
-                    list.remove(position);
-                    notifyItemRemoved(position);
-                    notifyItemRangeChanged(position, list.size());
+                    int position = list.indexOf(item);
+                    if (position >= 0) {
+                        list.remove(position);
+                        notifyItemRemoved(position);
+                        notifyItemRangeChanged(position, list.size());
+                    }
                     Toast.makeText(ctx, "Customer deleted", Toast.LENGTH_SHORT).show();
                 });
             }
