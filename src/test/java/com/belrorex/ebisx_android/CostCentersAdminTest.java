@@ -3,8 +3,13 @@ package com.belrorex.ebisx_android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.CountDownLatch;
 
@@ -82,7 +87,13 @@ public class CostCentersAdminTest extends MasterDataTest {
         CountDownLatch page1 = new CountDownLatch(1);
         a.client = holding(a.client, "page=1&", page1);
         clickRow(a, 1, R.id.btnDelete);
+        Dialog asked = ShadowDialog.getLatestDialog();
         confirm();
+        // The tap on Confirm reaches the listener through the main looper: the delete goes out, then
+        // the dialog closes, and its reply is left for after the refresh.
+        while (asked.isShowing()) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
         refresh(a);
         waitFor("the delete", () -> "Center deleted".equals(latestToast()));
         page1.countDown();

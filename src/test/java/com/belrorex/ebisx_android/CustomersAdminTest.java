@@ -2,12 +2,16 @@ package com.belrorex.ebisx_android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.os.Looper;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.util.concurrent.CountDownLatch;
@@ -122,7 +126,13 @@ public class CustomersAdminTest extends CatalogTest {
         CountDownLatch page1 = new CountDownLatch(1);
         a.client = holding(a.client, "page=1&", page1);
         clickRow(a, 1, R.id.btnDelete);
+        Dialog asked = ShadowDialog.getLatestDialog();
         confirm();
+        // The tap on Confirm reaches the listener through the main looper: the delete goes out, then
+        // the dialog closes, and its reply is left for after the refresh.
+        while (asked.isShowing()) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
         refresh(a);
         waitFor("the delete", () -> "Customer deleted".equals(latestToast()));
         page1.countDown();
