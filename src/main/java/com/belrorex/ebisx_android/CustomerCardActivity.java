@@ -93,7 +93,7 @@ public class CustomerCardActivity extends BaseActivity {
         username = sp.getString("username", null);
         usertype = sp.getString("usertype", null);
         usercenter = sp.getString("usercenter", null);
-        isLoggedIn = sp.getBoolean("isLoggedIn", true);
+        isLoggedIn = sp.getBoolean("isLoggedIn", false);
         userimage = sp.getString("userimage", null);
 
         // Back button click
@@ -101,8 +101,8 @@ public class CustomerCardActivity extends BaseActivity {
 
         loadProfileImage(userimage);
 
-        // isLoggedIn defaults to true when the key is absent, so only an explicit false clears the
-        // stored session and returns here before any listener is attached.
+        // A missing flag (a cleared session) counts as logged out, as does one stored as false: the
+        // stored session is cleared and onCreate returns here before any listener is attached.
         if (!isLoggedIn) {
             isLoggedIn = false;
             SharedPreferences prefs = getSharedPreferences("EBISX", MODE_PRIVATE);

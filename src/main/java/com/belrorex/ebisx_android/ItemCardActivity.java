@@ -97,8 +97,8 @@ public class ItemCardActivity extends BaseActivity {
         username = sp.getString("username", null);
         usertype = sp.getString("usertype", null);
         usercenter = sp.getString("usercenter", null);
-        // A missing flag reads as logged in. Only a stored false forces the logout path below.
-        isLoggedIn = sp.getBoolean("isLoggedIn", true);
+        // A missing flag (a cleared session) counts as logged out, as does one stored as false.
+        isLoggedIn = sp.getBoolean("isLoggedIn", false);
         userimage = sp.getString("userimage", null);
 
         topBar.setNavigationOnClickListener(v -> finish());

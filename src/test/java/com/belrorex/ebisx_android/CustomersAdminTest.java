@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
@@ -139,5 +140,12 @@ public class CustomersAdminTest extends CatalogTest {
         settle(a.client);
         assertEquals(20, rows(a));
         assertEquals(21, customers());
+    }
+
+    @Test
+    public void aClearedSessionOpensTheLoginInsteadOfTheCard() {
+        CustomerCardActivity card = launch(CustomerCardActivity.class, new Intent(context(), CustomerCardActivity.class).putExtra("customerid", ""));
+        follow(card, LoginActivity.class);
+        assertTrue(card.isFinishing());
     }
 }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
@@ -186,5 +187,12 @@ public class ItemsAdminTest extends CatalogTest {
         settle(a.client);
         assertEquals(20, rows(a));
         assertEquals(24L, ((Number) Db.scalar("SELECT COUNT(*) FROM items")).longValue());
+    }
+
+    @Test
+    public void aClearedSessionOpensTheLoginInsteadOfTheCard() {
+        ItemCardActivity card = launch(ItemCardActivity.class, new Intent(context(), ItemCardActivity.class).putExtra("itemid", ""));
+        follow(card, LoginActivity.class);
+        assertTrue(card.isFinishing());
     }
 }
