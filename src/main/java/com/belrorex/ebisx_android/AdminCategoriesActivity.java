@@ -45,6 +45,7 @@ public class AdminCategoriesActivity extends BaseActivity {
     MaterialButton btnNew;
     SwipeRefreshLayout swipeRefresh;
     OkHttpClient client = new OkHttpClient();
+    private Call pageCall;
     private ArrayList<CategoriesModel> itemList = new ArrayList<>();
     String apiUrl = "https://backend.example/android_getcategories.php?db_name=DBNAME&usecenter=CENTER";
 
@@ -107,11 +108,13 @@ public class AdminCategoriesActivity extends BaseActivity {
 
         // Initial data fetch
         fetchItems();
-        // The search key restarts paging from page 1. fetchItems reads the trimmed box text again,
-        // so the new filter goes into the request.
+        // The search key restarts paging from page 1, cancelling a page still on its way.
+        // fetchItems reads the trimmed box text again, so the new filter goes into the request.
         searchBox.setOnEditorActionListener((v, actionId, event) -> {
             if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                 String searchText = searchBox.getText().toString().trim();
+                if (pageCall != null) pageCall.cancel();
+                isLoading = false;
                 currentPage = 1;
                 isLastPage = false;
                 itemList.clear();
@@ -127,7 +130,9 @@ public class AdminCategoriesActivity extends BaseActivity {
         // Handle clear icon click
         searchLayout.setEndIconOnClickListener(v -> {
             // The clear icon reloads from page 1 using whatever the box holds when fetchItems
-            // runs.
+            // runs; a page still on its way is cancelled.
+            if (pageCall != null) pageCall.cancel();
+            isLoading = false;
             currentPage = 1;
             isLastPage = false;
             itemList.clear();
@@ -161,8 +166,10 @@ public class AdminCategoriesActivity extends BaseActivity {
             }
         });
         // Paging is reset before the clear so the reload starts at page 1 with the current search
-        // text.
+        // text. A page still on its way is cancelled, so it never lands in the cleared list.
         swipeRefresh.setOnRefreshListener(() -> {
+            if (pageCall != null) pageCall.cancel();
+            isLoading = false;
             currentPage = 1;
             isLastPage = false;
             itemList.clear();
@@ -196,9 +203,11 @@ public class AdminCategoriesActivity extends BaseActivity {
                 .post(formBody)
                 .build();
 
-        client.newCall(request).enqueue(new Callback() {
+        pageCall = client.newCall(request);
+        pageCall.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                if (call.isCanceled()) return;
                 runOnUiThread(() -> {
                     isLoading = false;
                     swipeRefresh.setRefreshing(false);
@@ -215,8 +224,10 @@ public class AdminCategoriesActivity extends BaseActivity {
                     });
                     return;
                 }
+                // parseJson runs on the UI thread, which owns the adapter's list; a cancelled page
+                // is dropped.
                 String json = response.body().string();
-                parseJson(json);
+                runOnUiThread(() -> { if (!call.isCanceled()) parseJson(json); });
             }
         });
     }

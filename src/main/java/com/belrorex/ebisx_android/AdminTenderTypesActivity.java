@@ -40,6 +40,7 @@ public class AdminTenderTypesActivity extends BaseActivity {
     MaterialButton btnNew;
     SwipeRefreshLayout swipeRefresh;
     OkHttpClient client = new OkHttpClient();
+    private Call pageCall;
     private ArrayList<TendersModel> itemList = new ArrayList<>();
     private AdminTenderTypesAdapter itemsAdapter;
     boolean isLoggedIn;
@@ -115,6 +116,9 @@ public class AdminTenderTypesActivity extends BaseActivity {
     }
 
     private void reload() {
+        // A page still on its way is cancelled, so it never lands in the cleared list.
+        if (pageCall != null) pageCall.cancel();
+        isLoading = false;
         currentPage = 1;
         isLastPage = false;
         itemList.clear();
@@ -132,9 +136,11 @@ public class AdminTenderTypesActivity extends BaseActivity {
                         + "&page=" + currentPage + "&limit=" + LIMIT)
                 .build();
 
-        client.newCall(request).enqueue(new Callback() {
+        pageCall = client.newCall(request);
+        pageCall.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                if (call.isCanceled()) return;
                 runOnUiThread(() -> {
                     done();
                     Toast.makeText(AdminTenderTypesActivity.this, "API Error: " + e.getMessage(), Toast.LENGTH_SHORT).show();
@@ -147,7 +153,8 @@ public class AdminTenderTypesActivity extends BaseActivity {
                     runOnUiThread(AdminTenderTypesActivity.this::done);
                     return;
                 }
-                parseJson(response.body().string());
+                String json = response.body().string();
+                runOnUiThread(() -> { if (!call.isCanceled()) parseJson(json); });
             }
         });
     }

@@ -31,6 +31,7 @@ import org.json.JSONObject;
 
 public class TaxesActivity extends BaseActivity {
     OkHttpClient client = new OkHttpClient();
+    private Call pageCall;
     ProgressBar progressBar;
     String db_name;
     RecyclerView recyclerView;
@@ -141,7 +142,10 @@ public class TaxesActivity extends BaseActivity {
         // Swipe refresh
         swipeRefresh.setOnRefreshListener(() -> {
             // Both flags must be reset before calling fetchItems, because it returns at once while
-            // isLastPage is true.
+            // isLoading or isLastPage is true. A page still on its way is cancelled, so it never
+            // lands in the cleared list.
+            if (pageCall != null) pageCall.cancel();
+            isLoading = false;
             currentPage = 1;
             isLastPage = false;
             itemList.clear();
@@ -167,9 +171,11 @@ public class TaxesActivity extends BaseActivity {
         progressBar.setVisibility(currentPage == 1 ? View.VISIBLE : View.GONE);
 
         Request request = new Request.Builder().url(getApiUrl(currentPage)).build();
-        client.newCall(request).enqueue(new Callback() {
+        pageCall = client.newCall(request);
+        pageCall.enqueue(new Callback() {
             @Override
             public void onFailure(@NonNull Call call, @NonNull IOException e) {
+                if (call.isCanceled()) return;
                 runOnUiThread(() -> {
                     isLoading = false;
                     progressBar.setVisibility(View.GONE);
@@ -191,10 +197,10 @@ public class TaxesActivity extends BaseActivity {
                     });
                     return;
                 }
-                // This runs on OkHttp's background thread. parseJson posts every view and counter
-                // update through runOnUiThread.
+                // This runs on OkHttp's background thread. parseJson runs on the UI thread, which
+                // owns the adapter's list; a cancelled page is dropped.
                 String json = response.body().string();
-                parseJson(json);
+                runOnUiThread(() -> { if (!call.isCanceled()) parseJson(json); });
             }
         });
     }

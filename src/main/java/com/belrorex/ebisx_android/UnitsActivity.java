@@ -139,8 +139,9 @@ public class UnitsActivity extends BaseActivity {
                     return;
                 }
 
+                // parseJson runs on the UI thread, which owns the adapter's list.
                 String json = response.body().string();
-                parseJson(json);
+                runOnUiThread(() -> parseJson(json));
             }
         });
     }

@@ -104,4 +104,14 @@ public class CategoriesAdminTest extends MasterDataTest {
         assertFalse(refreshing(a));
         assertEquals(20, rows(a));
     }
+
+    /** A refresh while page 2 is on its way starts over at page 1, and pages land on the main thread. */
+    @Test
+    public void aRefreshDuringAPageLoadStartsOverAndPagesLandOnTheMainThread() throws Exception {
+        for (int i = 10; i < 33; i++) {
+            Db.exec("INSERT INTO categories (db_name, itemgroupid) VALUES ('ebisx_demo', ?)", "Group " + i);
+        }
+        AdminCategoriesActivity a = categories();
+        refreshWhilePage2IsOnItsWay(a, a.client, c -> a.client = c);
+    }
 }

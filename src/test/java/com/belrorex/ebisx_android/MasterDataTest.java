@@ -1,5 +1,7 @@
 package com.belrorex.ebisx_android;
 
+import static org.junit.Assert.assertEquals;
+
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.view.View;
@@ -9,6 +11,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.function.Consumer;
 
 import okhttp3.OkHttpClient;
 
@@ -97,5 +102,25 @@ public abstract class MasterDataTest extends AppTest {
 
     static boolean gone(Activity a, int id) {
         return a.findViewById(id).getVisibility() == View.GONE;
+    }
+
+    /**
+     * Scrolls to page 2 and pulls a refresh while page 2 is held on its way ({@code use} puts the
+     * holding client in the screen): once the calls end nothing has landed off the main thread, and
+     * then page 1 shows again.
+     */
+    static void refreshWhilePage2IsOnItsWay(Activity a, OkHttpClient client, Consumer<OkHttpClient> use) {
+        settle(client);
+        CountDownLatch page2 = new CountDownLatch(1);
+        OkHttpClient held = holding(client, "page=2", page2);
+        use.accept(held);
+        list(a).scrollToPosition(rows(a) - 1);
+        waitFor("page 2 to be asked", () -> held.dispatcher().runningCallsCount() == 1);
+        refresh(a);
+        page2.countDown();
+        waitForCallsOffTheMainThread(held);
+        assertEquals("rows changed off the main thread", 0, rows(a));
+        settle(held);
+        assertEquals(20, rows(a));
     }
 }

@@ -56,4 +56,14 @@ public class TaxesTest extends MasterDataTest {
         waitFor("the row to go", () -> rows(a) == 1);
         assertNull(Db.scalar("SELECT 1 FROM taxes WHERE tax_id = 'NOVAT'"));
     }
+
+    /** A refresh while page 2 is on its way starts over at page 1, and pages land on the main thread. */
+    @Test
+    public void aRefreshDuringAPageLoadStartsOverAndPagesLandOnTheMainThread() throws Exception {
+        for (int i = 10; i < 33; i++) {
+            Db.exec("INSERT INTO taxes (db_name, tax_id) VALUES ('ebisx_demo', ?)", "TAX" + i);
+        }
+        TaxesActivity a = open(R.id.llTaxes, TaxesActivity.class);
+        refreshWhilePage2IsOnItsWay(a, a.client, c -> a.client = c);
+    }
 }

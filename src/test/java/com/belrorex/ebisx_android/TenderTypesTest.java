@@ -55,4 +55,14 @@ public class TenderTypesTest extends CatalogTest {
         assertEquals(1, tenders());
         assertEquals(0L, ((Number) Db.scalar("SELECT COUNT(*) FROM tendertypes WHERE tender_name = 'CHARGE'")).longValue());
     }
+
+    /** A refresh while page 2 is on its way starts over at page 1. */
+    @Test
+    public void aRefreshDuringAPageLoadStartsOver() throws Exception {
+        for (int i = 10; i < 33; i++) {
+            Db.exec("INSERT INTO tendertypes (db_name, tender_name) VALUES ('ebisx_demo', ?)", "TENDER " + i);
+        }
+        AdminTenderTypesActivity list = open(R.id.llTenders, AdminTenderTypesActivity.class);
+        refreshWhilePage2IsOnItsWay(list, list.client, c -> list.client = c);
+    }
 }

@@ -100,4 +100,16 @@ public class UnitsTest extends MasterDataTest {
             assertEquals(0, rowButtonsShown(a));
         }
     }
+
+    /** The units of a refresh land on the main thread. */
+    @Test
+    public void unitsLandOnTheMainThread() throws Exception {
+        UnitsActivity a = open(R.id.llUnits, UnitsActivity.class);
+        settle(a.client);
+        refresh(a);
+        waitForCallsOffTheMainThread(a.client);
+        assertEquals("rows changed off the main thread", 0, rows(a));
+        settle(a.client);
+        assertEquals(2, rows(a));
+    }
 }
