@@ -74,9 +74,9 @@ public class CategoryCardActivity extends BaseActivity {
         username = sp.getString("username", null);
         usertype = sp.getString("usertype", null);
         usercenter = sp.getString("usercenter", null);
-        // A missing isLoggedIn key counts as logged in. Only an explicit false sends the user back
-        // to login.
-        isLoggedIn = sp.getBoolean("isLoggedIn", true);
+        // A missing isLoggedIn key, as after a logout cleared the preferences, sends the user back
+        // to login, the same as an explicit false.
+        isLoggedIn = sp.getBoolean("isLoggedIn", false);
         userimage = sp.getString("userimage", null);
         topBar.setNavigationOnClickListener(v -> finish());
 

@@ -64,14 +64,14 @@ public class CostCenterCardActivity extends BaseActivity {
         username = sp.getString("username", null);
         usertype = sp.getString("usertype", null);
         usercenter = sp.getString("usercenter", null);
-        isLoggedIn = sp.getBoolean("isLoggedIn", true);
+        isLoggedIn = sp.getBoolean("isLoggedIn", false);
         userimage = sp.getString("userimage", null);
 
         topBar.setNavigationOnClickListener(v -> finish());
 
         loadProfileImage(userimage);
 
-        // isLoggedIn defaults to true, so only an explicit false sends the user to login.
+        // isLoggedIn defaults to false, so a cleared session also sends the user to login.
         if (!isLoggedIn) {
             Intent i = new Intent(this, LoginActivity.class);
             startActivity(i);

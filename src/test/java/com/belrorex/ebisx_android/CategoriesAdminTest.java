@@ -114,4 +114,13 @@ public class CategoriesAdminTest extends MasterDataTest {
         AdminCategoriesActivity a = categories();
         refreshWhilePage2IsOnItsWay(a, a.client, c -> a.client = c);
     }
+
+    /** After a logout cleared the preferences, the master-data cards go to login instead of crashing. */
+    @Test
+    public void cardsOpenedWithNoSessionGoToLogin() {
+        goesToLoginWithNoSession(CategoryCardActivity.class, "itemgroupid");
+        goesToLoginWithNoSession(TaxCardActivity.class, "tax_id");
+        goesToLoginWithNoSession(UnitCardActivity.class, "unitid");
+        goesToLoginWithNoSession(CostCenterCardActivity.class, "costcenter_id");
+    }
 }

@@ -1,9 +1,11 @@
 package com.belrorex.ebisx_android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
@@ -122,5 +124,12 @@ public abstract class MasterDataTest extends AppTest {
         assertEquals("rows changed off the main thread", 0, rows(a));
         settle(held);
         assertEquals(20, rows(a));
+    }
+
+    /** A card opened with no session (a logout cleared the preferences) opens the login screen and closes. */
+    static void goesToLoginWithNoSession(Class<? extends Activity> card, String idExtra) {
+        Activity a = launch(card, new Intent(context(), card).putExtra(idExtra, ""));
+        follow(a, LoginActivity.class);
+        assertTrue(a.isFinishing());
     }
 }

@@ -65,4 +65,10 @@ public class TenderTypesTest extends CatalogTest {
         AdminTenderTypesActivity list = open(R.id.llTenders, AdminTenderTypesActivity.class);
         refreshWhilePage2IsOnItsWay(list, list.client, c -> list.client = c);
     }
+
+    /** After a logout cleared the preferences, the card goes to login instead of crashing. */
+    @Test
+    public void theCardOpenedWithNoSessionGoesToLogin() {
+        goesToLoginWithNoSession(TenderCardActivity.class, "tenderid");
+    }
 }
