@@ -115,6 +115,12 @@ public class CategoriesAdminTest extends MasterDataTest {
         refreshWhilePage2IsOnItsWay(a, a.client, c -> a.client = c);
     }
 
+    /** The second of two deletes confirmed before the first reply removes its own row. */
+    @Test
+    public void twoQuickDeletesRemoveTheirOwnRows() {
+        deleteTwoRowsAtOnce(categories(), "categories");
+    }
+
     /** After a logout cleared the preferences, the master-data cards go to login instead of crashing. */
     @Test
     public void cardsOpenedWithNoSessionGoToLogin() {

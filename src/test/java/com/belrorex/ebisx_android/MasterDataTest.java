@@ -14,10 +14,21 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Consumer;
 
 import okhttp3.OkHttpClient;
+
+import stub.Db;
 
 /** What the master-data tests share: the way in through the profile button, and the gestures. */
 public abstract class MasterDataTest extends AppTest {
@@ -124,6 +135,64 @@ public abstract class MasterDataTest extends AppTest {
         assertEquals("rows changed off the main thread", 0, rows(a));
         settle(held);
         assertEquals(20, rows(a));
+    }
+
+    /**
+     * Deletes rows 0 and 1 as a quick user does: both are confirmed before any reply, and the
+     * first reply is shown before the second comes. Then waits until both rows are gone.
+     */
+    static void deleteTwoRowsAtOnce(Activity a, String table) {
+        RecyclerView.ViewHolder[] h = new RecyclerView.ViewHolder[2];
+        waitFor("rows 0 and 1", () -> (h[0] = list(a).findViewHolderForAdapterPosition(0)) != null
+                && (h[1] = list(a).findViewHolderForAdapterPosition(1)) != null);
+        long before = count(table);
+        CountDownLatch[] release = {new CountDownLatch(1), new CountDownLatch(1)};
+        AtomicInteger deletes = new AtomicInteger();
+        ProxySelector proxies = ProxySelector.getDefault();
+        // The adapters make their client per delete, so each delete is held where its new client
+        // asks for a route (an https address; sockets ask for socket:// ones).
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                int n = "https".equals(uri.getScheme()) ? deletes.getAndIncrement() : 2;
+                try {
+                    if (n < 2) {
+                        release[n].await(15, TimeUnit.SECONDS);
+                    }
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                return Collections.singletonList(Proxy.NO_PROXY);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress sa, IOException e) {
+            }
+        });
+        try {
+            h[0].itemView.findViewById(R.id.btnDelete).performClick();
+            confirm();
+            waitFor("the first delete to be sent", () -> deletes.get() == 1);
+            h[1].itemView.findViewById(R.id.btnDelete).performClick();
+            confirm();
+            waitFor("the second delete to be sent", () -> deletes.get() == 2);
+            release[0].countDown();
+            waitFor("the first row to go", () -> rows(a) == before - 1);
+            release[1].countDown();
+            waitFor("both rows to go", () -> rows(a) == before - 2 && count(table) == before - 2);
+        } finally {
+            release[0].countDown();
+            release[1].countDown();
+            ProxySelector.setDefault(proxies);
+        }
+    }
+
+    static long count(String table) {
+        try {
+            return ((Number) Db.scalar("SELECT COUNT(*) FROM " + table)).longValue();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** A card opened with no session (a logout cleared the preferences) opens the login screen and closes. */

@@ -66,4 +66,10 @@ public class TaxesTest extends MasterDataTest {
         TaxesActivity a = open(R.id.llTaxes, TaxesActivity.class);
         refreshWhilePage2IsOnItsWay(a, a.client, c -> a.client = c);
     }
+
+    /** The second of two deletes confirmed before the first reply removes its own row. */
+    @Test
+    public void twoQuickDeletesRemoveTheirOwnRows() {
+        deleteTwoRowsAtOnce(open(R.id.llTaxes, TaxesActivity.class), "taxes");
+    }
 }

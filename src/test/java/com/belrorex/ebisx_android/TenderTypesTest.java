@@ -66,6 +66,12 @@ public class TenderTypesTest extends CatalogTest {
         refreshWhilePage2IsOnItsWay(list, list.client, c -> list.client = c);
     }
 
+    /** The second of two deletes confirmed before the first reply removes its own row. */
+    @Test
+    public void twoQuickDeletesRemoveTheirOwnRows() {
+        deleteTwoRowsAtOnce(open(R.id.llTenders, AdminTenderTypesActivity.class), "tendertypes");
+    }
+
     /** After a logout cleared the preferences, the card goes to login instead of crashing. */
     @Test
     public void theCardOpenedWithNoSessionGoesToLogin() {

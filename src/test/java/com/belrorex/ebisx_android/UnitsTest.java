@@ -112,4 +112,10 @@ public class UnitsTest extends MasterDataTest {
         settle(a.client);
         assertEquals(2, rows(a));
     }
+
+    /** The second of two deletes confirmed before the first reply removes its own row. */
+    @Test
+    public void twoQuickDeletesRemoveTheirOwnRows() {
+        deleteTwoRowsAtOnce(open(R.id.llUnits, UnitsActivity.class), "units");
+    }
 }

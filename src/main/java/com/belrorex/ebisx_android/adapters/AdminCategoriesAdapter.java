@@ -74,7 +74,7 @@ public class AdminCategoriesAdapter extends RecyclerView.Adapter<AdminCategories
                     .setTitle("Confirmation")
                     .setMessage("Delete Category?")
                     .setPositiveButton("Confirm", (dialog, which) -> {
-                        deleteTax(m.getItemgroupid(), h.getAdapterPosition());
+                        deleteTax(m.getItemgroupid(), m);
                     })
                     .setNegativeButton("Cancel", (dialog, which) -> dialog.dismiss())
                     .show();
@@ -110,7 +110,7 @@ public class AdminCategoriesAdapter extends RecyclerView.Adapter<AdminCategories
         }
     }
 
-    private void deleteTax(String taxId, int position) {
+    private void deleteTax(String taxId, CategoriesModel item) {
         OkHttpClient client = new OkHttpClient();
 
         RequestBody body = new FormBody.Builder()
@@ -133,11 +133,16 @@ public class AdminCategoriesAdapter extends RecyclerView.Adapter<AdminCategories
 
             @Override
             public void onResponse(@NonNull Call call, @NonNull Response response) throws IOException {
+                response.close();
                 if (response.isSuccessful()) {
                     ((Activity) ctx).runOnUiThread(() -> {
-                        list.remove(position);
-                        notifyItemRemoved(position);
-                        notifyItemRangeChanged(position, list.size());
+                        // The row is found again, as another delete may have moved it meanwhile.
+                        int position = list.indexOf(item);
+                        if (position >= 0) {
+                            list.remove(position);
+                            notifyItemRemoved(position);
+                            notifyItemRangeChanged(position, list.size());
+                        }
                         Toast.makeText(ctx, "Category deleted", Toast.LENGTH_SHORT).show();
                     });
                 }

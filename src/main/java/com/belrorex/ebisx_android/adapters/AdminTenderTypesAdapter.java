@@ -74,7 +74,7 @@ public class AdminTenderTypesAdapter extends RecyclerView.Adapter<AdminTenderTyp
                     .setTitle("Confirmation")
                     .setMessage("Delete Tender?")
                     .setPositiveButton("Confirm", (dialog, which) -> {
-                        deleteTax(m.getTenderid(), h.getAdapterPosition());
+                        deleteTax(m.getTenderid(), m);
                     })
                     .setNegativeButton("Cancel", (dialog, which) -> {
                         dialog.dismiss();
@@ -114,7 +114,7 @@ public class AdminTenderTypesAdapter extends RecyclerView.Adapter<AdminTenderTyp
         }
     }
 
-    private void deleteTax(String taxId, int position) {
+    private void deleteTax(String taxId, TendersModel item) {
         OkHttpClient client = new OkHttpClient();
 
         RequestBody body = new FormBody.Builder()
@@ -138,12 +138,17 @@ public class AdminTenderTypesAdapter extends RecyclerView.Adapter<AdminTenderTyp
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                response.close();
                 if (!response.isSuccessful()) return;
 
                 ((Activity) ctx).runOnUiThread(() -> {
-                    list.remove(position);
-                    notifyItemRemoved(position);
-                    notifyItemRangeChanged(position, list.size());
+                    // The row is found again, as another delete may have moved it meanwhile.
+                    int position = list.indexOf(item);
+                    if (position >= 0) {
+                        list.remove(position);
+                        notifyItemRemoved(position);
+                        notifyItemRangeChanged(position, list.size());
+                    }
                     Toast.makeText(ctx, "Tender Type deleted", Toast.LENGTH_SHORT).show();
                 });
             }

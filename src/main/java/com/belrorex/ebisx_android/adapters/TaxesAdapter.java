@@ -97,10 +97,9 @@ public class TaxesAdapter
                     .setMessage("Delete Tax?")
                     .setPositiveButton("Confirm",
                             (dialog, which) -> {
-                                // The position is read when Confirm is pressed, not at bind time,
-                                // so it reflects where the holder sits at that moment.
-                                deleteTax(m.getTax_id(),
-                                        h.getAdapterPosition());
+                                // The row is found again by its model when the reply comes, as
+                                // another delete may have moved it since Confirm was pressed.
+                                deleteTax(m.getTax_id(), m);
                             })
                     .setNegativeButton("Cancel",
                             (dialog, which) -> dialog.dismiss())
@@ -156,7 +155,7 @@ public class TaxesAdapter
      * main thread, so toasts and list changes go through runOnUiThread, which needs ctx to be an
      * Activity.
      */
-    private void deleteTax(String taxId, int position) {
+    private void deleteTax(String taxId, TaxesModel item) {
 
         OkHttpClient client = new OkHttpClient();
 
@@ -184,14 +183,18 @@ public class TaxesAdapter
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 // A non-2xx reply returns here with no toast and leaves the row in place.
+                response.close();
                 if (!response.isSuccessful()) return;
 
                 ((Activity) ctx).runOnUiThread(() -> {
                     // The list is changed only on the UI thread, right before the notify calls, so
                     // the adapter's data and the RecyclerView stay in step.
-                    list.remove(position);
-                    notifyItemRemoved(position);
-                    notifyItemRangeChanged(position,list.size());
+                    int position = list.indexOf(item);
+                    if (position >= 0) {
+                        list.remove(position);
+                        notifyItemRemoved(position);
+                        notifyItemRangeChanged(position,list.size());
+                    }
                     Toast.makeText(ctx,
                             "Tax deleted",
                             Toast.LENGTH_SHORT).show();

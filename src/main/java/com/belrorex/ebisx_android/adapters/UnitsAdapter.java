@@ -95,10 +95,9 @@ public class UnitsAdapter extends RecyclerView.Adapter<UnitsAdapter.ViewHolder> 
                     .setMessage("Delete Unit?")
                     .setPositiveButton("Confirm",
                             (dialog, which) -> {
-                                // Passes the unit id to deleteTax. The position is read when
-                                // Confirm is pressed, so it reflects the holder's place at that
-                                // moment.
-                                deleteTax(m.getUnitid(), h.getAdapterPosition());
+                                // Passes the unit id to deleteTax. The row is found again by its
+                                // model when the reply comes, as another delete may have moved it.
+                                deleteTax(m.getUnitid(), m);
                             })
                     .setNegativeButton("Cancel",
                             (dialog, which) -> dialog.dismiss())
@@ -147,7 +146,7 @@ public class UnitsAdapter extends RecyclerView.Adapter<UnitsAdapter.ViewHolder> 
     /**
      * Same endpoint as TaxesAdapter, but the id goes in record_id, with record_type "unit".
      */
-    private void deleteTax(String taxId, int position) {
+    private void deleteTax(String taxId, UnitsModel item) {
 
         OkHttpClient client = new OkHttpClient();
 
@@ -177,13 +176,17 @@ public class UnitsAdapter extends RecyclerView.Adapter<UnitsAdapter.ViewHolder> 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 // A non-2xx reply returns here silently and the row stays.
+                response.close();
                 if (!response.isSuccessful()) return;
 
                 ((Activity) ctx).runOnUiThread(() -> {
                     // The list changes only on the UI thread, together with the notify calls.
-                    list.remove(position);
-                    notifyItemRemoved(position);
-                    notifyItemRangeChanged(position,list.size());
+                    int position = list.indexOf(item);
+                    if (position >= 0) {
+                        list.remove(position);
+                        notifyItemRemoved(position);
+                        notifyItemRangeChanged(position,list.size());
+                    }
                     Toast.makeText(ctx,
                             "Unit deleted",
                             Toast.LENGTH_SHORT).show();
