@@ -195,7 +195,10 @@ public class CategoryCardActivity extends BaseActivity {
             public void onResponse(Call call, Response response) throws IOException {
 
                 try {
-                    if (!response.isSuccessful()) throw new IOException("HTTP " + response.code());
+                    if (!response.isSuccessful()) {
+                        response.close();
+                        throw new IOException("HTTP " + response.code());
+                    }
 
                     // The body can be read only once. Any reply that is not valid JSON throws, and
                     // the catch below reports it.
@@ -267,7 +270,10 @@ public class CategoryCardActivity extends BaseActivity {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 try {
-                    if (!response.isSuccessful()) return;
+                    if (!response.isSuccessful()) {
+                        response.close();
+                        throw new IOException("HTTP " + response.code());
+                    }
 
                     String result = response.body().string();
                     JSONObject res = new JSONObject(result);
@@ -347,13 +353,17 @@ public class CategoryCardActivity extends BaseActivity {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 try {
-                    if (!response.isSuccessful()) return;
+                    if (!response.isSuccessful()) {
+                        response.close();
+                        throw new IOException("HTTP " + response.code());
+                    }
 
                     String result = response.body().string();
                     JSONObject res = new JSONObject(result);
 
                     if (!res.optBoolean("success", false)) {
                         runOnUiThread(() -> {
+                            progressBar.setVisibility(View.GONE);
                             Toast.makeText(CategoryCardActivity.this,
                                     "Data not found",
                                     Toast.LENGTH_SHORT).show();

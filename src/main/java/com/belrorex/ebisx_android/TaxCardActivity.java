@@ -228,7 +228,10 @@ public class TaxCardActivity extends BaseActivity {
             @Override
             public void onResponse(@NonNull Call call, @NonNull Response response) throws IOException {
                 try {
-                    if (!response.isSuccessful()) throw new IOException("HTTP " + response.code());
+                    if (!response.isSuccessful()) {
+                        response.close();
+                        throw new IOException("HTTP " + response.code());
+                    }
                     String result = response.body().string();
                     JSONObject obj = new JSONObject(result);
 
@@ -297,7 +300,10 @@ public class TaxCardActivity extends BaseActivity {
             @Override
             public void onResponse(@NonNull Call call, @NonNull Response response) throws IOException {
                 try {
-                    if (!response.isSuccessful()) return;
+                    if (!response.isSuccessful()) {
+                        response.close();
+                        throw new IOException("HTTP " + response.code());
+                    }
                     String result = response.body().string();
                     JSONObject res = new JSONObject(result);
 
@@ -401,12 +407,18 @@ public class TaxCardActivity extends BaseActivity {
             @Override
             public void onResponse(@NonNull Call call, @NonNull Response response) throws IOException {
                 try {
-                    if (!response.isSuccessful()) return;
+                    if (!response.isSuccessful()) {
+                        response.close();
+                        throw new IOException("HTTP " + response.code());
+                    }
                     String result = response.body().string();
                     JSONObject res = new JSONObject(result);
 
                     if (!res.optBoolean("success", false)) {
-                        runOnUiThread(() -> Toast.makeText(TaxCardActivity.this, "Data not found", Toast.LENGTH_SHORT).show());
+                        runOnUiThread(() -> {
+                            progressBar.setVisibility(View.GONE);
+                            Toast.makeText(TaxCardActivity.this, "Data not found", Toast.LENGTH_SHORT).show();
+                        });
                         return;
                     }
 

@@ -192,7 +192,10 @@ public class TenderCardActivity extends BaseActivity {
             @Override
             public void onResponse(@NonNull Call call, @NonNull Response response) {
                 try {
-                    if (!response.isSuccessful()) return;
+                    if (!response.isSuccessful()) {
+                        response.close();
+                        throw new IOException("HTTP " + response.code());
+                    }
 
                     String result = response.body().string();
                     JSONObject res = new JSONObject(result);
@@ -251,13 +254,19 @@ public class TenderCardActivity extends BaseActivity {
             @Override
             public void onResponse(@NonNull Call call, @NonNull Response response) {
                 try {
-                    if (!response.isSuccessful()) return;
+                    if (!response.isSuccessful()) {
+                        response.close();
+                        throw new IOException("HTTP " + response.code());
+                    }
 
                     String result = response.body().string();
                     JSONObject res = new JSONObject(result);
 
                     if (!res.optBoolean("success", false)) {
-                        runOnUiThread(() -> Toast.makeText(TenderCardActivity.this, "Data not found", Toast.LENGTH_SHORT).show());
+                        runOnUiThread(() -> {
+                            progressBar.setVisibility(View.GONE);
+                            Toast.makeText(TenderCardActivity.this, "Data not found", Toast.LENGTH_SHORT).show();
+                        });
                         return;
                     }
 
@@ -316,13 +325,19 @@ public class TenderCardActivity extends BaseActivity {
             @Override
             public void onResponse(@NonNull Call call, @NonNull Response response) {
                 try {
-                    if (!response.isSuccessful()) return;
+                    if (!response.isSuccessful()) {
+                        response.close();
+                        throw new IOException("HTTP " + response.code());
+                    }
 
                     String result = response.body().string();
                     JSONObject res = new JSONObject(result);
 
                     if (!res.optBoolean("success", false)) {
-                        runOnUiThread(() -> Toast.makeText(TenderCardActivity.this, "Data not found", Toast.LENGTH_SHORT).show());
+                        runOnUiThread(() -> {
+                            progressBar.setVisibility(View.GONE);
+                            Toast.makeText(TenderCardActivity.this, "Data not found", Toast.LENGTH_SHORT).show();
+                        });
                         return;
                     }
 

@@ -146,6 +146,7 @@ public class UnitCardActivity extends BaseActivity {
             public void onResponse(Call call, Response response)           throws IOException {
                 try {
                     if (!response.isSuccessful()) {
+                        response.close();
                         throw new IOException("HTTP " + response.code());
                     }
 
