@@ -27,4 +27,10 @@ public class CategoriesModel {
         // throws.
         return itemgroupid.equalsIgnoreCase(other.itemgroupid);
     }
+
+    @Override
+    public int hashCode() {
+        // Folds case per character as equalsIgnoreCase does, so equal ids hash alike.
+        return itemgroupid.chars().map(c -> Character.toLowerCase(Character.toUpperCase(c))).reduce(0, (h, c) -> 31 * h + c);
+    }
 }
