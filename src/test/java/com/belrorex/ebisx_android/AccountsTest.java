@@ -1,7 +1,6 @@
 package com.belrorex.ebisx_android;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -130,10 +129,7 @@ public class AccountsTest extends AccountsAppTest {
 
     @Test
     public void aClearedSessionOpensTheLoginInsteadOfTheAccountCard() {
-        AccountCardActivity card = launch(AccountCardActivity.class,
-                new Intent(context(), AccountCardActivity.class).putExtra("accountname", ""));
-        follow(card, LoginActivity.class);
-        assertTrue(card.isFinishing());
+        goesToLoginWithNoSession(AccountCardActivity.class, "accountname");
     }
 
     private static void settle(AdminAccountsActivity list) {

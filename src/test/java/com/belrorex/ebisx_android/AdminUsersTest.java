@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -130,9 +129,6 @@ public class AdminUsersTest extends AccountsAppTest {
 
     @Test
     public void aClearedSessionOpensTheLoginInsteadOfTheUserCard() {
-        AdminUserCardActivity card = launch(AdminUserCardActivity.class,
-                new Intent(context(), AdminUserCardActivity.class).putExtra("user_id", ""));
-        follow(card, LoginActivity.class);
-        assertTrue(card.isFinishing());
+        goesToLoginWithNoSession(AdminUserCardActivity.class, "user_id");
     }
 }

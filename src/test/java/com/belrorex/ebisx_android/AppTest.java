@@ -2,6 +2,7 @@ package com.belrorex.ebisx_android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -157,6 +158,13 @@ public abstract class AppTest {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** A card opened with no session (a logout cleared the preferences) opens the login screen and closes. */
+    protected static void goesToLoginWithNoSession(Class<? extends Activity> card, String idExtra) {
+        Activity a = launch(card, new Intent(context(), card).putExtra(idExtra, ""));
+        follow(a, LoginActivity.class);
+        assertTrue(a.isFinishing());
     }
 
     protected static String latestToast() {

@@ -121,12 +121,14 @@ public class CategoriesAdminTest extends MasterDataTest {
         deleteTwoRowsAtOnce(categories(), "categories");
     }
 
-    /** After a logout cleared the preferences, the master-data cards go to login instead of crashing. */
+    /** After a logout cleared the preferences, the master-data and catalog cards go to login instead of crashing. */
     @Test
     public void cardsOpenedWithNoSessionGoToLogin() {
         goesToLoginWithNoSession(CategoryCardActivity.class, "itemgroupid");
         goesToLoginWithNoSession(TaxCardActivity.class, "tax_id");
         goesToLoginWithNoSession(UnitCardActivity.class, "unitid");
         goesToLoginWithNoSession(CostCenterCardActivity.class, "costcenter_id");
+        goesToLoginWithNoSession(CustomerCardActivity.class, "customerid");
+        goesToLoginWithNoSession(ItemCardActivity.class, "itemid");
     }
 }

@@ -1,10 +1,7 @@
 package com.belrorex.ebisx_android;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 
@@ -168,9 +165,6 @@ public class ChatRulesTest extends SuperBotAppTest {
         assertEquals(View.GONE, card.findViewById(R.id.progressBar).getVisibility());
 
         prefs().edit().clear().commit();
-        SuperBotChatRuleCardActivity cleared = launch(SuperBotChatRuleCardActivity.class,
-                new Intent(context(), SuperBotChatRuleCardActivity.class).putExtra("status_type", "All"));
-        assertEquals(LoginActivity.class.getName(), shadowOf(cleared).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(cleared.isFinishing());
+        goesToLoginWithNoSession(SuperBotChatRuleCardActivity.class, "status_type");
     }
 }

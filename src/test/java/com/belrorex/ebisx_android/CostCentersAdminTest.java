@@ -3,15 +3,10 @@ package com.belrorex.ebisx_android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
-import android.os.Looper;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
-import java.util.concurrent.CountDownLatch;
 
 import stub.Db;
 
@@ -72,33 +67,8 @@ public class CostCentersAdminTest extends MasterDataTest {
             Db.exec("INSERT INTO costcenters (db_name, costcenter_id) VALUES ('ebisx_demo', ?)", "Center " + i);
         }
         AdminCostCentersActivity a = open(R.id.llCenters, AdminCostCentersActivity.class);
-        settle(a.client);
-        CountDownLatch page2 = new CountDownLatch(1);
-        a.client = holding(a.client, "page=2", page2);
-        list(a).scrollToPosition(19);
-        waitFor("page 2 to be asked for", () -> a.client.dispatcher().runningCallsCount() == 1);
-        refresh(a);
-        page2.countDown();
-        waitForCallsOffTheMainThread(a.client);
-        assertEquals("rows changed off the main thread", 0, rows(a));
-        settle(a.client);
-        assertEquals(20, rows(a));
-
-        CountDownLatch page1 = new CountDownLatch(1);
-        a.client = holding(a.client, "page=1&", page1);
-        clickRow(a, 1, R.id.btnDelete);
-        Dialog asked = ShadowDialog.getLatestDialog();
-        confirm();
-        // The tap on Confirm reaches the listener through the main looper: the delete goes out, then
-        // the dialog closes, and its reply is left for after the refresh.
-        while (asked.isShowing()) {
-            shadowOf(Looper.getMainLooper()).runOneTask();
-        }
-        refresh(a);
-        waitFor("the delete", () -> "Center deleted".equals(latestToast()));
-        page1.countDown();
-        settle(a.client);
-        assertEquals(20, rows(a));
+        refreshWhilePage2IsOnItsWay(a, a.client, c -> a.client = c);
+        refreshWhileADeleteIsOnItsWay(a, a.client, c -> a.client = c, "Center deleted");
         assertEquals(22, centers());
     }
 }

@@ -2,20 +2,14 @@ package com.belrorex.ebisx_android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
-import android.content.Intent;
-import android.os.Looper;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.util.concurrent.CountDownLatch;
 
 import stub.Db;
 
@@ -114,38 +108,8 @@ public class CustomersAdminTest extends CatalogTest {
             Db.exec("INSERT INTO customers (db_name, customer_name) VALUES ('ebisx_demo', ?)", "Customer " + i);
         }
         AdminCustomersActivity a = open(R.id.cardCustomers, AdminCustomersActivity.class);
-        settle(a.client);
-        CountDownLatch page2 = new CountDownLatch(1);
-        a.client = holding(a.client, "page=2", page2);
-        list(a).scrollToPosition(19);
-        waitFor("page 2 to be asked for", () -> a.client.dispatcher().runningCallsCount() == 1);
-        refresh(a);
-        page2.countDown();
-        settle(a.client);
-        assertEquals(20, rows(a));
-
-        CountDownLatch page1 = new CountDownLatch(1);
-        a.client = holding(a.client, "page=1&", page1);
-        clickRow(a, 1, R.id.btnDelete);
-        Dialog asked = ShadowDialog.getLatestDialog();
-        confirm();
-        // The tap on Confirm reaches the listener through the main looper: the delete goes out, then
-        // the dialog closes, and its reply is left for after the refresh.
-        while (asked.isShowing()) {
-            shadowOf(Looper.getMainLooper()).runOneTask();
-        }
-        refresh(a);
-        waitFor("the delete", () -> "Customer deleted".equals(latestToast()));
-        page1.countDown();
-        settle(a.client);
-        assertEquals(20, rows(a));
+        refreshWhilePage2IsOnItsWay(a, a.client, c -> a.client = c);
+        refreshWhileADeleteIsOnItsWay(a, a.client, c -> a.client = c, "Customer deleted");
         assertEquals(21, customers());
-    }
-
-    @Test
-    public void aClearedSessionOpensTheLoginInsteadOfTheCard() {
-        CustomerCardActivity card = launch(CustomerCardActivity.class, new Intent(context(), CustomerCardActivity.class).putExtra("customerid", ""));
-        follow(card, LoginActivity.class);
-        assertTrue(card.isFinishing());
     }
 }

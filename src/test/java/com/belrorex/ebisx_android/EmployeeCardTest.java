@@ -217,9 +217,6 @@ public class EmployeeCardTest extends HrAppTest {
 
     @Test
     public void aClearedSessionOpensTheLoginInsteadOfTheCard() {
-        EmployeeCardActivity card = launch(EmployeeCardActivity.class,
-                new Intent(context(), EmployeeCardActivity.class).putExtra("emp_id", ""));
-        follow(card, LoginActivity.class);
-        assertTrue(card.isFinishing());
+        goesToLoginWithNoSession(EmployeeCardActivity.class, "emp_id");
     }
 }

@@ -2,12 +2,8 @@ package com.belrorex.ebisx_android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
-import android.content.Intent;
-import android.os.Looper;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
@@ -15,10 +11,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.util.concurrent.CountDownLatch;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -160,39 +154,9 @@ public class ItemsAdminTest extends CatalogTest {
             Db.exec("INSERT INTO items (db_name, itemid, price) VALUES ('ebisx_demo', ?, 1)", String.format("Z%02d", i));
         }
         AdminItemsActivity a = open(R.id.cardItems, AdminItemsActivity.class);
-        settle(a.client);
-        CountDownLatch page2 = new CountDownLatch(1);
-        a.client = holding(a.client, "page=2", page2);
-        list(a).scrollToPosition(19);
-        waitFor("page 2 to be asked for", () -> a.client.dispatcher().runningCallsCount() == 1);
-        refresh(a);
-        page2.countDown();
-        settle(a.client);
-        assertEquals(20, rows(a));
+        refreshWhilePage2IsOnItsWay(a, a.client, c -> a.client = c);
         assertEquals("Iced Coffee", rowText(a, 0, R.id.txtItemName));
-
-        CountDownLatch page1 = new CountDownLatch(1);
-        a.client = holding(a.client, "page=1&", page1);
-        clickRow(a, 1, R.id.btnDelete);
-        Dialog asked = ShadowDialog.getLatestDialog();
-        confirm();
-        // The tap on Confirm reaches the listener through the main looper: the delete goes out, then
-        // the dialog closes, and its reply is left for after the refresh.
-        while (asked.isShowing()) {
-            shadowOf(Looper.getMainLooper()).runOneTask();
-        }
-        refresh(a);
-        waitFor("the delete", () -> "Item deleted".equals(latestToast()));
-        page1.countDown();
-        settle(a.client);
-        assertEquals(20, rows(a));
+        refreshWhileADeleteIsOnItsWay(a, a.client, c -> a.client = c, "Item deleted");
         assertEquals(24L, ((Number) Db.scalar("SELECT COUNT(*) FROM items")).longValue());
-    }
-
-    @Test
-    public void aClearedSessionOpensTheLoginInsteadOfTheCard() {
-        ItemCardActivity card = launch(ItemCardActivity.class, new Intent(context(), ItemCardActivity.class).putExtra("itemid", ""));
-        follow(card, LoginActivity.class);
-        assertTrue(card.isFinishing());
     }
 }

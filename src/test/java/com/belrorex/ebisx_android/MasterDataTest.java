@@ -1,11 +1,12 @@
 package com.belrorex.ebisx_android;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.DialogInterface;
-import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
@@ -195,10 +196,27 @@ public abstract class MasterDataTest extends AppTest {
         }
     }
 
-    /** A card opened with no session (a logout cleared the preferences) opens the login screen and closes. */
-    static void goesToLoginWithNoSession(Class<? extends Activity> card, String idExtra) {
-        Activity a = launch(card, new Intent(context(), card).putExtra(idExtra, ""));
-        follow(a, LoginActivity.class);
-        assertTrue(a.isFinishing());
+    /**
+     * Row 1 is deleted, and a refresh is pulled before the delete's reply; the reply comes while
+     * the refreshed page 1 is held on its way ({@code use} puts the holding client in the screen).
+     * The refreshed page then shows whole: the reply took no other row with it.
+     */
+    static void refreshWhileADeleteIsOnItsWay(Activity a, OkHttpClient client, Consumer<OkHttpClient> use, String deleted) {
+        CountDownLatch page1 = new CountDownLatch(1);
+        OkHttpClient held = holding(client, "page=1&", page1);
+        use.accept(held);
+        clickRow(a, 1, R.id.btnDelete);
+        Dialog asked = ShadowDialog.getLatestDialog();
+        confirm();
+        // The tap on Confirm reaches the listener through the main looper: the delete goes out, then
+        // the dialog closes, and its reply is left for after the refresh.
+        while (asked.isShowing()) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        refresh(a);
+        waitFor("the delete", () -> deleted.equals(latestToast()));
+        page1.countDown();
+        settle(held);
+        assertEquals(20, rows(a));
     }
 }

@@ -1,10 +1,7 @@
 package com.belrorex.ebisx_android;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -170,9 +167,6 @@ public class SubscribersTest extends SuperBotAppTest {
         assertEquals(View.GONE, card.findViewById(R.id.progressBar).getVisibility());
 
         prefs().edit().clear().commit();
-        SuperBotUserCardActivity cleared = launch(SuperBotUserCardActivity.class,
-                new Intent(context(), SuperBotUserCardActivity.class).putExtra("useremail", ""));
-        assertEquals(LoginActivity.class.getName(), shadowOf(cleared).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(cleared.isFinishing());
+        goesToLoginWithNoSession(SuperBotUserCardActivity.class, "useremail");
     }
 }
