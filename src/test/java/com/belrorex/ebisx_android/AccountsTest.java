@@ -74,14 +74,7 @@ public class AccountsTest extends AccountsAppTest {
 
     @Test
     public void pagingAppendsPagesAndStopsAfterTheEmptyOne() throws Exception {
-        for (int i = 1; i <= 24; i++) {
-            Db.exec("INSERT INTO accounts (db_name, accountname, accounttype, accountgroup, accountno)"
-                    + " VALUES ('ebisx_demo', ?, '8 - Expense', 'EXPENSE', ?)", "Expense " + i, String.valueOf(6000 + i));
-        }
-        AccountSettingsActivity settings = openAccountSettings();
-        click(settings, R.id.llExpense);
-        AdminAccountsActivity list = follow(settings, AdminAccountsActivity.class);
-        waitFor("the first page", () -> rows(list) == 20);
+        AdminAccountsActivity list = expenses();
 
         AtomicInteger calls = new AtomicInteger();
         list.client = list.client.newBuilder().addInterceptor(c -> {
@@ -105,14 +98,7 @@ public class AccountsTest extends AccountsAppTest {
     /** A refresh while page 2 is on its way starts over at page 1, and pages land on the main thread. */
     @Test
     public void aRefreshDuringAPageLoadStartsOverAndPagesLandOnTheMainThread() throws Exception {
-        for (int i = 1; i <= 24; i++) {
-            Db.exec("INSERT INTO accounts (db_name, accountname, accounttype, accountgroup, accountno)"
-                    + " VALUES ('ebisx_demo', ?, '8 - Expense', 'EXPENSE', ?)", "Expense " + i, String.valueOf(6000 + i));
-        }
-        AccountSettingsActivity settings = openAccountSettings();
-        click(settings, R.id.llExpense);
-        AdminAccountsActivity list = follow(settings, AdminAccountsActivity.class);
-        waitFor("the first page", () -> rows(list) == 20);
+        AdminAccountsActivity list = expenses();
         String first = name(list, 0);
 
         CountDownLatch page2 = new CountDownLatch(1);
@@ -130,6 +116,19 @@ public class AccountsTest extends AccountsAppTest {
     @Test
     public void aClearedSessionOpensTheLoginInsteadOfTheAccountCard() {
         goesToLoginWithNoSession(AccountCardActivity.class, "accountname");
+    }
+
+    /** 25 expense accounts (24 added to the seed's one), listed from the chart of accounts' Expense tile. */
+    private static AdminAccountsActivity expenses() throws Exception {
+        for (int i = 1; i <= 24; i++) {
+            Db.exec("INSERT INTO accounts (db_name, accountname, accounttype, accountgroup, accountno)"
+                    + " VALUES ('ebisx_demo', ?, '8 - Expense', 'EXPENSE', ?)", "Expense " + i, String.valueOf(6000 + i));
+        }
+        AccountSettingsActivity settings = openAccountSettings();
+        click(settings, R.id.llExpense);
+        AdminAccountsActivity list = follow(settings, AdminAccountsActivity.class);
+        waitFor("the first page", () -> rows(list) == 20);
+        return list;
     }
 
     private static void settle(AdminAccountsActivity list) {

@@ -45,6 +45,22 @@ public abstract class CatalogTest extends MasterDataTest {
         waitFor(saved, () -> saved.equals(latestToast()) && gone(card, R.id.progressBar));
     }
 
+    /**
+     * A card whose fields the server refuses (it answers 500): the save without a photo and the one
+     * with a photo each say so, and a picked photo that can't be read any more is reported; each
+     * time the spinner stops.
+     */
+    static void refusedThenUnreadablePhoto(Activity card) throws Exception {
+        save(card, "Insert Failed!");
+        pickPhoto(card);
+        save(card, "Insert Failed!");
+        new File(card.getCacheDir(), "picked.png").delete();
+        click(card, R.id.btnSave);
+        confirm();
+        waitFor("the message", () -> latestToast().startsWith("Image failed"));
+        assertTrue(gone(card, R.id.progressBar));
+    }
+
     /** Save with a required field left empty: the card's message, and no confirmation asked. */
     static String refusedSave(Activity card) {
         click(card, R.id.btnSave);

@@ -9,7 +9,6 @@ import android.widget.TextView;
 import org.json.JSONObject;
 import org.junit.Test;
 
-import java.io.File;
 
 import stub.Db;
 
@@ -86,15 +85,7 @@ public class CustomersAdminTest extends CatalogTest {
         type(card, R.id.txtAddress, "x".repeat(300)); // longer than the server keeps: it answers 500
         type(card, R.id.spinnerCash, "Cash in Bank");
         type(card, R.id.spinnerCharge, "Accounts Receivable");
-        save(card, "Insert Failed!");
-        pickPhoto(card);
-        save(card, "Insert Failed!");
-
-        new File(card.getCacheDir(), "picked.png").delete();
-        click(card, R.id.btnSave);
-        confirm();
-        waitFor("the message", () -> latestToast().startsWith("Image failed"));
-        assertTrue(gone(card, R.id.progressBar));
+        refusedThenUnreadablePhoto(card);
         assertEquals(2, customers());
     }
 

@@ -12,7 +12,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.json.JSONObject;
 import org.junit.Test;
 
-import java.io.File;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -131,15 +130,7 @@ public class ItemsAdminTest extends CatalogTest {
         ItemCardActivity card = follow(list, ItemCardActivity.class);
         waitFor("the item", () -> text(card, R.id.txtItemDesc).equals("Iced coffee, 16 oz"));
         type(card, R.id.txtItemDesc, "x".repeat(300)); // longer than the server keeps: it answers 500
-        save(card, "Insert Failed!");
-        pickPhoto(card);
-        save(card, "Insert Failed!");
-
-        new File(card.getCacheDir(), "picked.png").delete();
-        click(card, R.id.btnSave);
-        confirm();
-        waitFor("the message", () -> latestToast().startsWith("Image failed"));
-        assertTrue(gone(card, R.id.progressBar));
+        refusedThenUnreadablePhoto(card);
         JSONObject row = Db.row("SELECT description FROM items WHERE itemid = ?", "Iced Coffee");
         assertEquals("Iced coffee, 16 oz", row.getString("description"));
     }
