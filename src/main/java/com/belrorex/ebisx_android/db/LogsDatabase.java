@@ -16,7 +16,7 @@ public class LogsDatabase extends SQLiteOpenHelper {
      */
     private static final int DB_VERSION = 1;
 
-    private static final String TABLE_SETTINGS = "offline_logs";
+    private static final String TABLE_LOGS = "offline_logs";
 
     public LogsDatabase(Context context) {
         super(context, DB_NAME, null, DB_VERSION);
@@ -25,7 +25,7 @@ public class LogsDatabase extends SQLiteOpenHelper {
     @Override
     public void onCreate(SQLiteDatabase db) {
 
-        String query = "CREATE TABLE " + TABLE_SETTINGS + " (" +
+        String query = "CREATE TABLE " + TABLE_LOGS + " (" +
                 "id INTEGER PRIMARY KEY AUTOINCREMENT," +
                 "email TEXT," +
                 "time_type TEXT," +
@@ -49,21 +49,21 @@ public class LogsDatabase extends SQLiteOpenHelper {
         values.put("name", name);
         values.put("photo_path", photoPath);
         values.put("created_at", createdAt);
-        return getWritableDatabase().insert(TABLE_SETTINGS, null, values);
+        return getWritableDatabase().insert(TABLE_LOGS, null, values);
     }
 
     /** Marks a log as taken by the server. */
     public void markSynced(long id) {
         ContentValues values = new ContentValues();
         values.put("synced", 1);
-        getWritableDatabase().update(TABLE_SETTINGS, values, "id = ?", new String[]{String.valueOf(id)});
+        getWritableDatabase().update(TABLE_LOGS, values, "id = ?", new String[]{String.valueOf(id)});
     }
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         // Any version change drops the table and rebuilds it, so every stored row, synced or not,
         // is lost.
-        db.execSQL("DROP TABLE IF EXISTS " + TABLE_SETTINGS);
+        db.execSQL("DROP TABLE IF EXISTS " + TABLE_LOGS);
         onCreate(db);
     }
 }
