@@ -42,7 +42,7 @@ public class ReceiptManager {
     }
 
     //Get Customer
-    public static String getCartCustomer() {
+    public static String getReceiptCustomer() {
         return currentReceiptCustomer;
     }
 
