@@ -104,15 +104,15 @@ public class TendersAdapter extends RecyclerView.Adapter<TendersAdapter.ViewHold
                     input.setError("Amount required");
                     return;
                 }
-                double newQty;
+                double newAmount;
                 try {
-                    newQty = Double.parseDouble(value);
+                    newAmount = Double.parseDouble(value);
                 } catch (NumberFormatException e) {
                     input.setError("Invalid number");
                     return;
                 }
                 // Zero and negative values are rejected; only positive amounts reach the model.
-                if (newQty <= 0) {
+                if (newAmount <= 0) {
                     input.setError("Invalid Amount");
                     return;
                 }
@@ -120,7 +120,7 @@ public class TendersAdapter extends RecyclerView.Adapter<TendersAdapter.ViewHold
                 // Updates the model in place, then tells the listener so the caller can recompute
                 // totals. The listener is called without a null check, so the constructor must
                 // receive one.
-                item.setTenderamount(newQty);
+                item.setTenderamount(newAmount);
                 notifyItemChanged(holder.getAdapterPosition());
                 listener.onQuantityChanged();
 
@@ -146,13 +146,13 @@ public class TendersAdapter extends RecyclerView.Adapter<TendersAdapter.ViewHold
     public static double getTotalTender() {
         double total = 0.0;
         for (CartTender item : cartTenders) {
-            double price;
+            double amount;
             try {
-                price = item.getTenderAmount();
+                amount = item.getTenderAmount();
             } catch (Exception e) {
-                price = 0.0;
+                amount = 0.0;
             }
-            total += price;
+            total += amount;
         }
         return total;
     }

@@ -93,14 +93,14 @@ public class ReceiptManager {
         for (ReceiptItem i : receiptItems) {
             if (i.getInvoiceid().equals(item.getInvoiceid())) {
 
-                double newQty = i.getPayment() - item.getPayment();
+                double newPayment = i.getPayment() - item.getPayment();
 
-                if (newQty <= 0) {
+                if (newPayment <= 0) {
                     // Removing inside the for-each works only because break follows at once.
                     // Iterating further would throw ConcurrentModificationException.
                     receiptItems.remove(i);   // remove only from list
                 } else {
-                    i.setPayment(newQty);
+                    i.setPayment(newPayment);
                 }
 
                 break;
