@@ -181,15 +181,15 @@ public class TendersActivity extends AppCompatActivity {
 
         // These labels must match the strings compared in the selection listener and passed to
         // adapter.getPosition(). The placeholder row counts as NONE.
-        List<String> tenderTypes = new ArrayList<>();
-        tenderTypes.add("Select Discount Type");
-        tenderTypes.add("NONE");
-        tenderTypes.add("SENIOR");
-        tenderTypes.add("PWD");
+        List<String> discountTypes = new ArrayList<>();
+        discountTypes.add("Select Discount Type");
+        discountTypes.add("NONE");
+        discountTypes.add("SENIOR");
+        discountTypes.add("PWD");
 
         adapter = new ArrayAdapter<>(this,
                 android.R.layout.simple_spinner_item,
-                tenderTypes);
+                discountTypes);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinnerDiscount.setAdapter(adapter);
 
