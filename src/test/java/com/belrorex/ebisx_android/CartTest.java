@@ -17,7 +17,7 @@ import org.junit.Test;
 
 import stub.Db;
 
-/** Jobs 4 and 6: the cart screen, the cart lists, and CartManager's rules. */
+/** The cart screen, the cart lists, and CartManager's rules. */
 public class CartTest extends PosTest {
 
     @Test

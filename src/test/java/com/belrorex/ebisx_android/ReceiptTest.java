@@ -12,7 +12,7 @@ import com.belrorex.ebisx_android.cart.ReceiptManager;
 import org.junit.After;
 import org.junit.Test;
 
-/** Jobs 7 and 8: the receipt list's rules, and the printer's raster image bytes. */
+/** The receipt list's rules, and the printer's raster image bytes. */
 public class ReceiptTest extends AppTest {
 
     @After

@@ -22,7 +22,7 @@ import java.util.concurrent.CountDownLatch;
 
 import stub.Db;
 
-/** Jobs 1-3: starting a sale on a customer, browsing categories and items into the cart. */
+/** Starting a sale on a customer, browsing categories and items into the cart. */
 public class SaleTest extends PosTest {
 
     @Test

@@ -43,7 +43,7 @@ import java.util.concurrent.CountDownLatch;
 
 import stub.Db;
 
-/** Job 5: tenders, the discount and change, posting, and the receipt on the paired printer. */
+/** Tenders, the discount and change, posting, and the receipt on the paired printer. */
 public class TendersTest extends PosTest {
 
     private static volatile boolean printedOnTheMainThread;
