@@ -97,7 +97,7 @@ public class EmployeesAdapter extends RecyclerView.Adapter<EmployeesAdapter.View
                     .setPositiveButton("Confirm", (dialog, which) -> {
                         // The row is found again by its employee when the reply comes, since rows
                         // may have moved or gone by then.
-                        deleteTax(String.valueOf(m.getUnique_id()), m);
+                        deleteEmployee(String.valueOf(m.getUnique_id()), m);
                     })
                     .setNegativeButton("Cancel", (dialog, which) -> {
                         dialog.dismiss();
@@ -150,13 +150,13 @@ public class EmployeesAdapter extends RecyclerView.Adapter<EmployeesAdapter.View
 
 
     // Sends a delete request for the employee record and removes the row on success
-    private void deleteTax(String taxId, EmployeesModel item) {
+    private void deleteEmployee(String employeeId, EmployeesModel item) {
         OkHttpClient client = new OkHttpClient();
 
         // The request names the database, the record's unique id, and record_type employee.
         RequestBody body = new FormBody.Builder()
                 .add("db_name", db_name)
-                .add("record_id", taxId)
+                .add("record_id", employeeId)
                 .add("record_type", "employee")
                 .build();
 
