@@ -126,7 +126,7 @@ public class AccountCardActivity extends BaseActivity {
 
         // An empty name means a new account, so nothing is fetched and the form starts blank.
         if (!accountname.isEmpty()) {
-            loadItemDetails();
+            loadAccountDetails();
         }
 
         // Blank names are rejected before the dialog. Only Confirm calls saveAccount; Cancel sends
@@ -243,7 +243,7 @@ public class AccountCardActivity extends BaseActivity {
      * Fetches one account's header by email and name. A null or empty value for either sends the
      * user to login and closes this screen instead.
      */
-    private void loadItemDetails() {
+    private void loadAccountDetails() {
         if (accountname == null || email == null) {
             Intent i = new Intent(AccountCardActivity.this, LoginActivity.class);
             startActivity(i);

@@ -94,7 +94,7 @@ public class AdminUserCardActivity extends BaseActivity {
 
         if (!user_id.isEmpty()) {
             topBar.setTitle("Edit User");
-            loadItemDetails();
+            loadUserDetails();
         } else {
             topBar.setTitle("Add User");
             checkActive.setChecked(true);
@@ -156,7 +156,7 @@ public class AdminUserCardActivity extends BaseActivity {
                         if (res.optBoolean("success", false)) {
                             user_id = res.optString("userid", user_id);
                             Toast.makeText(AdminUserCardActivity.this, txtUsername.getText() + " saved!", Toast.LENGTH_SHORT).show();
-                            loadItemDetails();
+                            loadUserDetails();
                         } else {
                             Toast.makeText(AdminUserCardActivity.this, res.optString("message", "Insert failed!"), Toast.LENGTH_SHORT).show();
                         }
@@ -169,7 +169,7 @@ public class AdminUserCardActivity extends BaseActivity {
     }
 
     /** Fills the form with the stored user; the password field stays blank. */
-    private void loadItemDetails() {
+    private void loadUserDetails() {
         progressBar.setVisibility(View.VISIBLE);
 
         RequestBody body = new FormBody.Builder()
