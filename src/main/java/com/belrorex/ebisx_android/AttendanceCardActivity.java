@@ -65,7 +65,7 @@ public class AttendanceCardActivity extends BaseActivity {
 
         initPreferences();
         initViews();
-        setupNewCart();
+        setupNewButton();
         setupToolbar();
         setupRecycler();
         setupSearch();
@@ -97,7 +97,7 @@ public class AttendanceCardActivity extends BaseActivity {
         searchBox    = findViewById(R.id.searchBox);
         btnNew       = findViewById(R.id.btnNew);
     }
-    private void setupNewCart() {
+    private void setupNewButton() {
         btnNew.setOnClickListener(v -> {
 
             Intent i = new Intent(this, LogboxActivity.class);

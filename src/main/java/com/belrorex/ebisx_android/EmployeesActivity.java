@@ -67,7 +67,7 @@ public class EmployeesActivity extends BaseActivity {
         // adapter. Views must be bound before any setup step uses them.
         initPreferences();
         initViews();
-        setupNewCart();
+        setupNewButton();
         setupToolbar();
         setupRecycler();
         setupSearch();
@@ -98,7 +98,7 @@ public class EmployeesActivity extends BaseActivity {
         btnNew = findViewById(R.id.btnNew);
     }
 
-    private void setupNewCart() {
+    private void setupNewButton() {
         btnNew.setOnClickListener(v -> {
             Intent i = new Intent(this, EmployeeCardActivity.class);
             i.putExtra("emp_id", "");
