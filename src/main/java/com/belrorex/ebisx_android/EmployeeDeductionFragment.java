@@ -122,12 +122,12 @@ public class EmployeeDeductionFragment extends Fragment {
         });
 
         // Only these two values can be picked. The chosen text is sent as deduction_type.
-        String[] pay_types = { "Automatic", "Manual" };
-        ArrayAdapter<String> itemtypesadapter =
+        String[] deduction_types = { "Automatic", "Manual" };
+        ArrayAdapter<String> deductiontypesadapter =
                 new ArrayAdapter<>(requireContext(),
                         com.google.android.material.R.layout.mtrl_auto_complete_simple_item,
-                        pay_types);
-        spinnerDeductionType.setAdapter(itemtypesadapter);
+                        deduction_types);
+        spinnerDeductionType.setAdapter(deductiontypesadapter);
 
         // A click opens the full list of choices without the user having to type first.
         spinnerDeductionType.setOnClickListener(view -> spinnerDeductionType.showDropDown());
@@ -161,7 +161,7 @@ public class EmployeeDeductionFragment extends Fragment {
         if (txtDeduction10.getText().toString().equals("")) txtDeduction10.setText("0");
 
         // The text is read only after the blank fields above have been filled with "0".
-        String s_pay_type = spinnerDeductionType.getText().toString().trim();
+        String s_deduction_type = spinnerDeductionType.getText().toString().trim();
         String s_wtax = txtWTAX.getText().toString().trim();
         String s_sss_ee = txtSSSEE.getText().toString().trim();
         String s_sss_ecc = txtSSSECC.getText().toString().trim();
@@ -189,7 +189,7 @@ public class EmployeeDeductionFragment extends Fragment {
                 .add("photo", "")
                 .add("email", email)
                 .add("emp_id", empId)
-                .add("deduction_type", s_pay_type)
+                .add("deduction_type", s_deduction_type)
                 .add("wtax", s_wtax)
                 .add("sss_ee", s_sss_ee)
                 .add("sss_ecc", s_sss_ecc)

@@ -145,13 +145,13 @@ public class EmployeePayInfoFragment extends Fragment {
         //PAY TYPE
         String[] payTypes = {"Hourly", "Daily", "Monthly"};
         // The pay type choices are fixed. Whatever text the field holds is sent as pay_type.
-        ArrayAdapter<String> itemtypesadapter = new ArrayAdapter<>(
+        ArrayAdapter<String> paytypesadapter = new ArrayAdapter<>(
                 requireContext(),
                 com.google.android.material.R.layout.mtrl_auto_complete_simple_item,
                 payTypes
         );
 
-        spinnerPayType.setAdapter(itemtypesadapter);
+        spinnerPayType.setAdapter(paytypesadapter);
         // Opens the list on tap, so the field works like a spinner without typing first.
         spinnerPayType.setOnClickListener(view -> {
             spinnerPayType.showDropDown(); // <-- Show dropdown immediately
