@@ -101,26 +101,26 @@ public class AccountCardActivity extends BaseActivity {
         // The order here is the spinner's display order. Server replies select an entry by exact
         // string equality through getPosition, so a returned type must match one of these labels
         // in full, code prefix included, e.g. "5 - Equity".
-        List<String> itemTypes = new ArrayList<>();
-        itemTypes.add("1 - Cash and Cash Equivalent");
-        itemTypes.add("1.1 - Accounts Receivable");
-        itemTypes.add("1.2 - Other Current Asset");
-        itemTypes.add("1.3 - Fixed Asset");
-        itemTypes.add("2 - Long Term Asset");
-        itemTypes.add("3 - Accounts Payable");
-        itemTypes.add("3.1 - Other Current Liability");
-        itemTypes.add("4 - Long Term Liability");
-        itemTypes.add("5 - Equity");
-        itemTypes.add("6 - Income");
-        itemTypes.add("7 - Cost of Goods Sold");
-        itemTypes.add("8 - Expense");
-        itemTypes.add("8.1 - Operating Expense");
-        itemTypes.add("8.2 - Administrative Expense");
-        itemTypes.add("9 - Other Income/Expense");
-        itemTypes.add("9.1 - Income Tax");
+        List<String> accountTypes = new ArrayList<>();
+        accountTypes.add("1 - Cash and Cash Equivalent");
+        accountTypes.add("1.1 - Accounts Receivable");
+        accountTypes.add("1.2 - Other Current Asset");
+        accountTypes.add("1.3 - Fixed Asset");
+        accountTypes.add("2 - Long Term Asset");
+        accountTypes.add("3 - Accounts Payable");
+        accountTypes.add("3.1 - Other Current Liability");
+        accountTypes.add("4 - Long Term Liability");
+        accountTypes.add("5 - Equity");
+        accountTypes.add("6 - Income");
+        accountTypes.add("7 - Cost of Goods Sold");
+        accountTypes.add("8 - Expense");
+        accountTypes.add("8.1 - Operating Expense");
+        accountTypes.add("8.2 - Administrative Expense");
+        accountTypes.add("9 - Other Income/Expense");
+        accountTypes.add("9.1 - Income Tax");
 
         accounttypesadapter = new ArrayAdapter<>(this,
-                android.R.layout.simple_spinner_item, itemTypes);
+                android.R.layout.simple_spinner_item, accountTypes);
         accounttypesadapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinnerType.setAdapter(accounttypesadapter);
 
