@@ -105,7 +105,7 @@ final class HrEndpoints {
         List<Object> args = new ArrayList<>();
         for (String c : columns) {
             sql.append(args.isEmpty() ? "" : ", ").append(c).append(" = ?");
-            args.add(columns == PERSONAL || c.endsWith("_type") ? req.p(c).trim() : (Object) req.d(c));
+            args.add(columns == PERSONAL || c.endsWith("_type") ? req.p(c).trim() : req.d(c));
         }
         sql.append(" WHERE db_name = ? AND unique_id = ?");
         args.add(db);
