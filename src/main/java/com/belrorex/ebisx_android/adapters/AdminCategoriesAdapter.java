@@ -74,7 +74,7 @@ public class AdminCategoriesAdapter extends RecyclerView.Adapter<AdminCategories
                     .setTitle("Confirmation")
                     .setMessage("Delete Category?")
                     .setPositiveButton("Confirm", (dialog, which) -> {
-                        deleteTax(m.getItemgroupid(), m);
+                        deleteCategory(m.getItemgroupid(), m);
                     })
                     .setNegativeButton("Cancel", (dialog, which) -> dialog.dismiss())
                     .show();
@@ -110,12 +110,12 @@ public class AdminCategoriesAdapter extends RecyclerView.Adapter<AdminCategories
         }
     }
 
-    private void deleteTax(String taxId, CategoriesModel item) {
+    private void deleteCategory(String itemgroupid, CategoriesModel item) {
         OkHttpClient client = new OkHttpClient();
 
         RequestBody body = new FormBody.Builder()
                 .add("db_name", db_name)
-                .add("record_id", taxId)
+                .add("record_id", itemgroupid)
                 .add("record_type", "category")
                 .build();
 

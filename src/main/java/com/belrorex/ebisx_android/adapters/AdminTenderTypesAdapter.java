@@ -74,7 +74,7 @@ public class AdminTenderTypesAdapter extends RecyclerView.Adapter<AdminTenderTyp
                     .setTitle("Confirmation")
                     .setMessage("Delete Tender?")
                     .setPositiveButton("Confirm", (dialog, which) -> {
-                        deleteTax(m.getTenderid(), m);
+                        deleteTender(m.getTenderid(), m);
                     })
                     .setNegativeButton("Cancel", (dialog, which) -> {
                         dialog.dismiss();
@@ -114,12 +114,12 @@ public class AdminTenderTypesAdapter extends RecyclerView.Adapter<AdminTenderTyp
         }
     }
 
-    private void deleteTax(String taxId, TendersModel item) {
+    private void deleteTender(String tenderid, TendersModel item) {
         OkHttpClient client = new OkHttpClient();
 
         RequestBody body = new FormBody.Builder()
                 .add("db_name", db_name)
-                .add("record_id", taxId)
+                .add("record_id", tenderid)
                 .add("record_type", "tender")
                 .build();
 

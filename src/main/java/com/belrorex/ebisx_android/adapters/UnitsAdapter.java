@@ -95,9 +95,9 @@ public class UnitsAdapter extends RecyclerView.Adapter<UnitsAdapter.ViewHolder> 
                     .setMessage("Delete Unit?")
                     .setPositiveButton("Confirm",
                             (dialog, which) -> {
-                                // Passes the unit id to deleteTax. The row is found again by its
+                                // Passes the unit id to deleteUnit. The row is found again by its
                                 // model when the reply comes, as another delete may have moved it.
-                                deleteTax(m.getUnitid(), m);
+                                deleteUnit(m.getUnitid(), m);
                             })
                     .setNegativeButton("Cancel",
                             (dialog, which) -> dialog.dismiss())
@@ -146,13 +146,13 @@ public class UnitsAdapter extends RecyclerView.Adapter<UnitsAdapter.ViewHolder> 
     /**
      * Same endpoint as TaxesAdapter, but the id goes in record_id, with record_type "unit".
      */
-    private void deleteTax(String taxId, UnitsModel item) {
+    private void deleteUnit(String unitid, UnitsModel item) {
 
         OkHttpClient client = new OkHttpClient();
 
         RequestBody body = new FormBody.Builder()
                 .add("db_name", db_name)
-                .add("record_id", taxId)
+                .add("record_id", unitid)
                 .add("record_type", "unit")
                 .build();
 
