@@ -290,24 +290,20 @@ public class CategoryCardActivity extends BaseActivity {
 
                     JSONObject header = res.getJSONObject("header");
 
-                    // Each local holds the header field it reads, whatever its name says: taxid is
-                    // the category name, taxdescription the tax id, taxaccount the income account,
-                    // taxtype the inventory account and vattype the COGS account. The setText
-                    // calls below rely on this pairing.
-                    String taxid = header.optString("itemgroupid", "");
-                    String taxdescription = header.optString("tax_id", "");
-                    String taxaccount =header.optString("income_account", "");
-                    String taxtype = header.optString("inventory_account", "");
-                    String vattype = header.optString("cogs_account", "");
+                    String categoryName = header.optString("itemgroupid", "");
+                    String taxId = header.optString("tax_id", "");
+                    String incomeAccount =header.optString("income_account", "");
+                    String inventoryAccount = header.optString("inventory_account", "");
+                    String cogsAccount = header.optString("cogs_account", "");
 
                     runOnUiThread(() -> {
-                        txtName.setText(taxid);
+                        txtName.setText(categoryName);
                         // Passing false to setText fills the field without running the adapter
                         // filter, so no dropdown opens while loading.
-                        spinnerIncomeAccount.setText(taxaccount,false);
-                        spinnerInventoryAccount.setText(taxtype,false);
-                        spinnerCOGSAccount.setText(vattype,false);
-                        spinnerTaxId.setText(taxdescription,false);
+                        spinnerIncomeAccount.setText(incomeAccount,false);
+                        spinnerInventoryAccount.setText(inventoryAccount,false);
+                        spinnerCOGSAccount.setText(cogsAccount,false);
+                        spinnerTaxId.setText(taxId,false);
                         progressBar.setVisibility(View.GONE);
                     });
 
