@@ -373,11 +373,11 @@ public class CategoryCardActivity extends BaseActivity {
                     List<String> allaccounts = new ArrayList<>();
                     for (int i = 0; i < allaccountsArray.length(); i++) {
                         JSONObject obj = allaccountsArray.getJSONObject(i);
-                        String itemGroupId = obj.optString("accountname", "").trim();
+                        String accountName = obj.optString("accountname", "").trim();
                         // Blank account names are dropped. Duplicates are kept, so they appear
                         // twice in the list.
-                        if (!itemGroupId.isEmpty()) {
-                            allaccounts.add(itemGroupId);
+                        if (!accountName.isEmpty()) {
+                            allaccounts.add(accountName);
                         }
                     }
 
@@ -393,16 +393,16 @@ public class CategoryCardActivity extends BaseActivity {
 
                     // Income, inventory and COGS dropdowns share one account list
                     runOnUiThread(() -> {
-                        ArrayAdapter<String> cashAdapter = new ArrayAdapter<>(CategoryCardActivity.this, com.google.android.material.R.layout.mtrl_auto_complete_simple_item, allaccounts);
-                        spinnerIncomeAccount.setAdapter(cashAdapter);
+                        ArrayAdapter<String> accountsAdapter = new ArrayAdapter<>(CategoryCardActivity.this, com.google.android.material.R.layout.mtrl_auto_complete_simple_item, allaccounts);
+                        spinnerIncomeAccount.setAdapter(accountsAdapter);
                         // A tap opens the full list at once instead of waiting for typed text to
                         // trigger filtering.
                         spinnerIncomeAccount.setOnClickListener(v -> spinnerIncomeAccount.showDropDown());
 
-                        spinnerInventoryAccount.setAdapter(cashAdapter);
+                        spinnerInventoryAccount.setAdapter(accountsAdapter);
                         spinnerInventoryAccount.setOnClickListener(v -> spinnerInventoryAccount.showDropDown());
 
-                        spinnerCOGSAccount.setAdapter(cashAdapter);
+                        spinnerCOGSAccount.setAdapter(accountsAdapter);
                         spinnerCOGSAccount.setOnClickListener(v -> spinnerCOGSAccount.showDropDown());
 
                         ArrayAdapter<String> taxAdapter = new ArrayAdapter<>(CategoryCardActivity.this, com.google.android.material.R.layout.mtrl_auto_complete_simple_item, taxes);

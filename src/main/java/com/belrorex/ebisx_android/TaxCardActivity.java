@@ -427,21 +427,21 @@ public class TaxCardActivity extends BaseActivity {
 
                     for (int i = 0; i < allaccountsArray.length(); i++) {
                         JSONObject obj = allaccountsArray.getJSONObject(i);
-                        String itemGroupId = obj.optString("accountname", "").trim();
-                        if (!itemGroupId.isEmpty()) allaccounts.add(itemGroupId);
+                        String accountName = obj.optString("accountname", "").trim();
+                        if (!accountName.isEmpty()) allaccounts.add(accountName);
                     }
 
                     runOnUiThread(() -> {
-                        ArrayAdapter<String> cashAdapter = new ArrayAdapter<>(
+                        ArrayAdapter<String> accountsAdapter = new ArrayAdapter<>(
                                 TaxCardActivity.this,
                                 com.google.android.material.R.layout.mtrl_auto_complete_simple_item,
                                 allaccounts
                         );
 
-                        spinnerTax_account.setAdapter(cashAdapter);
+                        spinnerTax_account.setAdapter(accountsAdapter);
                         spinnerTax_account.setOnClickListener(v -> spinnerTax_account.showDropDown());
 
-                        spinnerPurchase_tax_account.setAdapter(cashAdapter);
+                        spinnerPurchase_tax_account.setAdapter(accountsAdapter);
                         spinnerPurchase_tax_account.setOnClickListener(v -> spinnerPurchase_tax_account.showDropDown());
 
 
