@@ -115,9 +115,9 @@ public class CategoriesActivity extends BaseActivity {
 
         btnNew.setOnClickListener(v -> {
 
-            Intent intentics = new Intent(CategoriesActivity.this, CategoryCardActivity.class);
-            intentics.putExtra("itemgroupid", "");
-            startActivity(intentics);
+            Intent cardIntent = new Intent(CategoriesActivity.this, CategoryCardActivity.class);
+            cardIntent.putExtra("itemgroupid", "");
+            startActivity(cardIntent);
 
         });
 
