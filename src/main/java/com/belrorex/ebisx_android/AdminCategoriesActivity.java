@@ -109,10 +109,9 @@ public class AdminCategoriesActivity extends BaseActivity {
         // Initial data fetch
         fetchItems();
         // The search key restarts paging from page 1, cancelling a page still on its way.
-        // fetchItems reads the trimmed box text again, so the new filter goes into the request.
+        // fetchItems reads the trimmed box text, so the new filter goes into the request.
         searchBox.setOnEditorActionListener((v, actionId, event) -> {
             if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-                String searchText = searchBox.getText().toString().trim();
                 if (pageCall != null) pageCall.cancel();
                 isLoading = false;
                 currentPage = 1;
@@ -125,7 +124,6 @@ public class AdminCategoriesActivity extends BaseActivity {
             return false;
         });
         TextInputLayout searchLayout = findViewById(R.id.searchLayout);
-        EditText searchBox = findViewById(R.id.searchBox);
 
         // Handle clear icon click
         searchLayout.setEndIconOnClickListener(v -> {
