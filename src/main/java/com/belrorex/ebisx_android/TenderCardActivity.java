@@ -95,10 +95,10 @@ public class TenderCardActivity extends BaseActivity {
             return;
         }
 
-        String[] itemTypes = {"PAYMENT", "DEDUCTIBLE"};
+        String[] tenderTypes = {"PAYMENT", "DEDUCTIBLE"};
         // These two values are the only choices offered for payment_type.
-        ArrayAdapter<String> itemtypesadapter=new ArrayAdapter<>(TenderCardActivity.this, com.google.android.material.R.layout.mtrl_auto_complete_simple_item, itemTypes);
-        spinnerType.setAdapter(itemtypesadapter);
+        ArrayAdapter<String> tenderTypesAdapter=new ArrayAdapter<>(TenderCardActivity.this, com.google.android.material.R.layout.mtrl_auto_complete_simple_item, tenderTypes);
+        spinnerType.setAdapter(tenderTypesAdapter);
         spinnerType.setOnClickListener(v -> spinnerType.showDropDown());
 
         // An empty id means add mode, so no details are fetched. Both modes load the dropdown
