@@ -74,7 +74,7 @@ public class AdminCostCentersAdapter extends RecyclerView.Adapter<AdminCostCente
                     .setTitle("Confirmation")
                     .setMessage("Delete Center?")
                     .setPositiveButton("Confirm", (dialog, which) -> {
-                        deleteTax(m.getCostCenter(), m);
+                        deleteCostCenter(m.getCostCenter(), m);
                     })
                     .setNegativeButton("Cancel", (dialog, which) -> {
                         dialog.dismiss();
@@ -118,12 +118,12 @@ public class AdminCostCentersAdapter extends RecyclerView.Adapter<AdminCostCente
         }
     }
 
-    private void deleteTax(String taxId, CostCenterModel item) {
+    private void deleteCostCenter(String costCenterId, CostCenterModel item) {
         OkHttpClient client = new OkHttpClient();
 
         RequestBody body = new FormBody.Builder()
                 .add("db_name", db_name)
-                .add("record_id", taxId)
+                .add("record_id", costCenterId)
                 .add("record_type", "costcenter")
                 .build();
 

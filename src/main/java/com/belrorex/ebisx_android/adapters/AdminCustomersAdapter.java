@@ -80,7 +80,7 @@ public class AdminCustomersAdapter extends RecyclerView.Adapter<AdminCustomersAd
                     .setTitle("Confirmation")
                     .setMessage("Delete Customer?")
                     .setPositiveButton("Confirm", (dialog, which) -> {
-                        deleteTax(m.getCustomerid(), m);
+                        deleteCustomer(m.getCustomerid(), m);
                     })
                     .setNegativeButton("Cancel", (dialog, which) -> {
                         dialog.dismiss();
@@ -121,12 +121,12 @@ public class AdminCustomersAdapter extends RecyclerView.Adapter<AdminCustomersAd
         }
     }
 
-    private void deleteTax(String taxId, CustomerModel item) {
+    private void deleteCustomer(String customerId, CustomerModel item) {
         OkHttpClient client = new OkHttpClient();
 
         RequestBody body = new FormBody.Builder()
                 .add("db_name", db_name)
-                .add("record_id", taxId)
+                .add("record_id", customerId)
                 .add("record_type", "customer")
                 .build();
 

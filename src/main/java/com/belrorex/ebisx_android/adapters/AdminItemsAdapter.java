@@ -80,7 +80,7 @@ public class AdminItemsAdapter extends RecyclerView.Adapter<AdminItemsAdapter.Vi
                     .setTitle("Confirmation")
                     .setMessage("Delete Item?")
                     .setPositiveButton("Confirm", (dialog, which) -> {
-                        deleteTax(m.getItemid(), m);
+                        deleteItem(m.getItemid(), m);
                     })
                     .setNegativeButton("Cancel", (dialog, which) -> {
                         dialog.dismiss();
@@ -121,12 +121,12 @@ public class AdminItemsAdapter extends RecyclerView.Adapter<AdminItemsAdapter.Vi
         }
     }
 
-    private void deleteTax(String taxId, ItemModel item) {
+    private void deleteItem(String itemId, ItemModel item) {
         OkHttpClient client = new OkHttpClient();
 
         RequestBody body = new FormBody.Builder()
                 .add("db_name", db_name)
-                .add("record_id", taxId)
+                .add("record_id", itemId)
                 .add("record_type", "item")
                 .build();
 
