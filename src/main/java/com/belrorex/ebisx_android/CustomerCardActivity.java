@@ -602,9 +602,9 @@ public class CustomerCardActivity extends BaseActivity {
 
                         // Blank account names are skipped, and the cash and charge lists are built
                         // independently from their own arrays.
-                        String itemGroupId = o.optString("accountname", "").trim();
-                        if (!itemGroupId.isEmpty()) {
-                            cashaccounts.add(itemGroupId);
+                        String accountname = o.optString("accountname", "").trim();
+                        if (!accountname.isEmpty()) {
+                            cashaccounts.add(accountname);
                         }
                     }
 
@@ -613,9 +613,9 @@ public class CustomerCardActivity extends BaseActivity {
                     for (int i = 0; i < araccountsArray.length(); i++) {
                         JSONObject o = araccountsArray.getJSONObject(i);
 
-                        String unitid = o.optString("accountname", "").trim();
-                        if (!unitid.isEmpty()) {
-                            araccounts.add(unitid);
+                        String accountname = o.optString("accountname", "").trim();
+                        if (!accountname.isEmpty()) {
+                            araccounts.add(accountname);
                         }
                     }
 
