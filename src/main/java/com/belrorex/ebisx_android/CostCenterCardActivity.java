@@ -99,7 +99,7 @@ public class CostCenterCardActivity extends BaseActivity {
                     .setTitle("Confirmation")
                     .setMessage("Save Cost Center?")
                     .setPositiveButton("Confirm", (dialog, which) -> {
-                        saveAccount();
+                        saveCostCenter();
                     })
                     .setNegativeButton("Cancel", (dialog, which) -> {
                         dialog.dismiss();
@@ -112,11 +112,11 @@ public class CostCenterCardActivity extends BaseActivity {
      * Sends the new name together with the id the screen was opened with as oldcenterid, which is
      * "" when creating.
      */
-    private void saveAccount() {
-        String s_accountname = etName.getText().toString().trim();
+    private void saveCostCenter() {
+        String s_costcenter = etName.getText().toString().trim();
 
         // db_name must be non-null here, or isEmpty throws.
-        if (s_accountname.isEmpty() || db_name.isEmpty()) {
+        if (s_costcenter.isEmpty() || db_name.isEmpty()) {
             Toast.makeText(this, "Enter Cost Center", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -125,7 +125,7 @@ public class CostCenterCardActivity extends BaseActivity {
 
         RequestBody body = new FormBody.Builder()
                 .add("db_name", db_name)
-                .add("costcenter_id", s_accountname)
+                .add("costcenter_id", s_costcenter)
                 .add("oldcenterid", costcenter_id)
                 .build();
 
@@ -160,12 +160,12 @@ public class CostCenterCardActivity extends BaseActivity {
 
                     runOnUiThread(() -> {
                         if (success) {
-                            String j_accountname = resJson.optString("costcenter_id", "");
+                            String j_costcenter = resJson.optString("costcenter_id", "");
 
-                            Toast.makeText(CostCenterCardActivity.this, j_accountname + " saved!", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(CostCenterCardActivity.this, j_costcenter + " saved!", Toast.LENGTH_SHORT).show();
                             // Shows the name the server returned. costcenter_id is not updated, so
                             // a second save sends the original id again as oldcenterid.
-                            etName.setText(j_accountname);
+                            etName.setText(j_costcenter);
                             progressBar.setVisibility(View.GONE);
                         } else {
                             Toast.makeText(CostCenterCardActivity.this, "Insert failed! ", Toast.LENGTH_SHORT).show();
