@@ -79,7 +79,7 @@ public class CostCenterActivity extends AppCompatActivity {
 
         itemsAdapter = new CostCenterAdapter(filteredList, this);
 
-        itemsAdapter.setOnItemClickListener(this::addItemToCartAPI);
+        itemsAdapter.setOnItemClickListener(this::selectCostCenter);
 
         swipeRefresh = findViewById(R.id.swipeRefresh);
 
@@ -223,7 +223,7 @@ public class CostCenterActivity extends AppCompatActivity {
      * Stores the chosen center as usercenter, then routes by usertype. Any other type only saves,
      * and a null usertype throws into the toast below.
      */
-    private void addItemToCartAPI(CostCenterModel item) {
+    private void selectCostCenter(CostCenterModel item) {
         try {
             SharedPreferences.Editor editor = sp.edit();
             editor.putString("email", email);
