@@ -105,7 +105,7 @@ public class CustomersActivity extends AppCompatActivity {
         itemsAdapter = new CustomersAdapter(itemList, this);
         // The toast shows as soon as the request is queued, before the server has answered.
         itemsAdapter.setOnItemClickListener(item -> {
-            addItemToCartAPI(item);
+            addCustomerToCartAPI(item);
             Toast.makeText(this, "Customer updated!", Toast.LENGTH_SHORT).show();
         });
         recyclerView.setAdapter(itemsAdapter);
@@ -306,7 +306,7 @@ public class CustomersActivity extends AppCompatActivity {
      * Sends the chosen customer and the current cart id as JSON. On success it stores the returned
      * cart_id in CartManager and currentCartId, then opens CartActivity.
      */
-    private void addItemToCartAPI(CustomerModel item) {
+    private void addCustomerToCartAPI(CustomerModel item) {
         try {
             JSONObject json = new JSONObject();
             json.put("email", email);             // user email
