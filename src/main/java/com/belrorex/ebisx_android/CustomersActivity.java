@@ -143,7 +143,6 @@ public class CustomersActivity extends AppCompatActivity {
         // cancelled, so the old query's rows never land in the new list.
         searchBox.setOnEditorActionListener((v, actionId, event) -> {
             if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-                String q = searchBox.getText().toString().trim();
                 if (pageCall != null) pageCall.cancel();
                 isLoading = false;
                 currentPage = 1;
@@ -157,11 +156,9 @@ public class CustomersActivity extends AppCompatActivity {
         });
 
         TextInputLayout searchLayout = findViewById(R.id.searchLayout);
-        EditText searchBox = findViewById(R.id.searchBox);
 
         // The end icon repeats the same reset-and-fetch as the keyboard search action.
         searchLayout.setEndIconOnClickListener(v -> {
-            searchBox.getText().toString().trim();
             if (pageCall != null) pageCall.cancel();
             isLoading = false;
             currentPage = 1;
