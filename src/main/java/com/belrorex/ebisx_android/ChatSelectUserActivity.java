@@ -160,7 +160,7 @@ public class ChatSelectUserActivity extends BaseActivity implements UserAdapter.
      * clears isLoading first. Every response path of a request not cancelled clears isLoading on
      * the UI thread, so a path that skips it would block all later loads.
      */
-    private void fetchItems(String isSearch) {
+    private void fetchItems(String search) {
         if (isLoading) return;
         isLoading = true;
 
@@ -168,7 +168,7 @@ public class ChatSelectUserActivity extends BaseActivity implements UserAdapter.
         swipeRefresh.setRefreshing(currentPage == 1);
 
         Request request = new Request.Builder()
-                .url(getApiUrl(currentPage, isSearch))
+                .url(getApiUrl(currentPage, search))
                 .build();
 
         pageCall = client.newCall(request);

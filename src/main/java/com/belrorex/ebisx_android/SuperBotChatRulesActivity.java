@@ -267,7 +267,7 @@ public class SuperBotChatRulesActivity extends BaseActivity {
     private String getApiUrl(int page) {
         return "https://backend.example/android_getbotrules.php?status_type=" + status_type + "&page=" + page + "&limit=" + LIMIT + "&search=" + Uri.encode(searchBox.getText().toString().trim());
     }
-    private void fetchItems(String isSearch) {
+    private void fetchItems(String search) {
         isLoading = true;
 
         // The search text is read from the box and passed through Uri.encode, so spaces and "&"
@@ -353,7 +353,7 @@ public class SuperBotChatRulesActivity extends BaseActivity {
             });
         }
     }
-    private void fetchItemsUnresolved(String isSearch) {
+    private void fetchItemsUnresolved(String search) {
         isLoading = true;
 
         String url = "https://backend.example/android_getbotrules.php?status_type=" + status_type

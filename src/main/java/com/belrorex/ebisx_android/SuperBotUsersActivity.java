@@ -200,7 +200,7 @@ public class SuperBotUsersActivity extends BaseActivity {
     }
 
     // fetch a page of users
-    private void fetchItems(String isSearch) {
+    private void fetchItems(String search) {
         isLoading = true;
 
         String url = "https://backend.example/android_getemails.php?status_type="+status_type +"&page=" + currentPage + "&limit=" + LIMIT + "&search=" + Uri.encode(searchBox.getText().toString().trim());
