@@ -92,9 +92,9 @@ public class SuperBotChatRuleCardActivity extends BaseActivity {
 
         // Priority choices are the strings "1" to "10". The field holds plain text, so the chosen
         // string is sent as-is.
-        String[] hostTypes = {"1", "2", "3", "4", "5","6","7","8","9","10"};
-        ArrayAdapter<String> hostadapter = new ArrayAdapter<>(this, com.google.android.material.R.layout.mtrl_auto_complete_simple_item, hostTypes);
-        spinnerPriority.setAdapter(hostadapter);
+        String[] priorities = {"1", "2", "3", "4", "5","6","7","8","9","10"};
+        ArrayAdapter<String> priorityAdapter = new ArrayAdapter<>(this, com.google.android.material.R.layout.mtrl_auto_complete_simple_item, priorities);
+        spinnerPriority.setAdapter(priorityAdapter);
         spinnerPriority.setOnClickListener(v -> spinnerPriority.showDropDown());
 
         // Edit mode fills the fields from the server. Add mode only sets up the priority list.
@@ -293,9 +293,9 @@ public class SuperBotChatRuleCardActivity extends BaseActivity {
      * an identical one.
      */
     private void loadItemDropdowns() {
-        String[] hostTypes = {"1", "2", "3", "4", "5","6","7","8","9","10"};
-        ArrayAdapter<String> hostadapter = new ArrayAdapter<>(this, com.google.android.material.R.layout.mtrl_auto_complete_simple_item, hostTypes);
-        spinnerPriority.setAdapter(hostadapter);
+        String[] priorities = {"1", "2", "3", "4", "5","6","7","8","9","10"};
+        ArrayAdapter<String> priorityAdapter = new ArrayAdapter<>(this, com.google.android.material.R.layout.mtrl_auto_complete_simple_item, priorities);
+        spinnerPriority.setAdapter(priorityAdapter);
         spinnerPriority.setOnClickListener(v -> spinnerPriority.showDropDown());
     }
 }
