@@ -127,7 +127,6 @@ public class ChatSelectUserActivity extends BaseActivity implements UserAdapter.
         });
 
         TextInputLayout searchLayout = findViewById(R.id.searchLayout);
-        EditText searchBox = findViewById(R.id.searchBox);
         searchLayout.setEndIconOnClickListener(v -> {
             String query = searchBox.getText().toString().trim();
             if (pageCall != null) pageCall.cancel();

@@ -91,9 +91,6 @@ public class SuperBotChatRulesActivity extends BaseActivity {
         searchBox = findViewById(R.id.searchBox);
         swipeRefresh = findViewById(R.id.swipeRefresh);
         TextInputLayout searchLayout = findViewById(R.id.searchLayout);
-        // This local variable shadows the field but finds the same view id, so both refer to one
-        // box.
-        EditText searchBox = findViewById(R.id.searchBox);
 
         // Load user info
 

@@ -131,7 +131,6 @@ public class SuperBotUsersActivity extends BaseActivity {
 
         // search when clicking end icon
         TextInputLayout searchLayout = findViewById(R.id.searchLayout);
-        EditText searchBox = findViewById(R.id.searchBox);
         searchLayout.setEndIconOnClickListener(v -> {
             String query = searchBox.getText().toString().trim();
             if (pageCall != null) pageCall.cancel();
