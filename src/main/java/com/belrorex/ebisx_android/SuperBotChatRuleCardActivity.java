@@ -100,10 +100,10 @@ public class SuperBotChatRuleCardActivity extends BaseActivity {
         // Edit mode fills the fields from the server. Add mode only sets up the priority list.
         if (unique_id !=0) {
             topBar.setTitle("Edit Rule");
-            loadItemDetails();
+            loadRuleDetails();
         } else {
             topBar.setTitle("Add Rule");
-            loadItemDropdowns();
+            loadRuleDropdowns();
         }
 
         // Fields are checked in order, and the first empty one gets a toast and focus. Nothing is
@@ -217,7 +217,7 @@ public class SuperBotChatRuleCardActivity extends BaseActivity {
     /**
      * Loads one rule by unique_id and status_type and fills the form.
      */
-    private void loadItemDetails() {
+    private void loadRuleDetails() {
         progressBar.setVisibility(View.VISIBLE);
         RequestBody body = new FormBody.Builder()
                 .add("unique_id", String.valueOf(unique_id))
@@ -292,7 +292,7 @@ public class SuperBotChatRuleCardActivity extends BaseActivity {
      * This is the same adapter setup as in onCreate, so calling it again replaces the adapter with
      * an identical one.
      */
-    private void loadItemDropdowns() {
+    private void loadRuleDropdowns() {
         String[] priorities = {"1", "2", "3", "4", "5","6","7","8","9","10"};
         ArrayAdapter<String> priorityAdapter = new ArrayAdapter<>(this, com.google.android.material.R.layout.mtrl_auto_complete_simple_item, priorities);
         spinnerPriority.setAdapter(priorityAdapter);

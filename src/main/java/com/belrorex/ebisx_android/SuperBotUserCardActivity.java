@@ -125,10 +125,10 @@ public class SuperBotUserCardActivity extends BaseActivity {
 
             if(!useremail.isEmpty()){
                 topBar.setTitle("Edit Subscriber");
-                loadItemDetails();
+                loadUserDetails();
             }else{
                 topBar.setTitle("Add Subscriber");
-                loadItemDropdowns();
+                loadUserDropdowns();
                 loadDBDropdowns();
             }
 
@@ -271,7 +271,7 @@ public class SuperBotUserCardActivity extends BaseActivity {
 
                             // Refresh item details (header only) of the saved subscriber
                             useremail = s_email;
-                            loadItemDetails();
+                            loadUserDetails();
 
                     });
 
@@ -288,7 +288,7 @@ public class SuperBotUserCardActivity extends BaseActivity {
         });
     }
 
-    private void loadItemDetails() {
+    private void loadUserDetails() {
         progressBar.setVisibility(View.VISIBLE);
 
         RequestBody body = new FormBody.Builder()
@@ -351,7 +351,7 @@ public class SuperBotUserCardActivity extends BaseActivity {
                         spinnerDBPassword.setText(s_db_password, false);
                         txtPassword.setText(s_userpassword);
                         spinnerHost.setText(s_host_name, false);
-                        loadItemDropdowns();
+                        loadUserDropdowns();
                         loadDBDropdowns();
                         progressBar.setVisibility(View.GONE);
                     });
@@ -367,7 +367,7 @@ public class SuperBotUserCardActivity extends BaseActivity {
 
     }
 
-     private void loadItemDropdowns() {
+     private void loadUserDropdowns() {
 
          String[] hostTypes = {"app.example", "site.example"};
          ArrayAdapter<String> hostadapter = new ArrayAdapter<>(
