@@ -602,9 +602,9 @@ public class CustomerCardActivity extends BaseActivity {
 
                         // Blank account names are skipped, and the cash and charge lists are built
                         // independently from their own arrays.
-                        String accountname = o.optString("accountname", "").trim();
-                        if (!accountname.isEmpty()) {
-                            cashaccounts.add(accountname);
+                        String accountName = o.optString("accountname", "").trim();
+                        if (!accountName.isEmpty()) {
+                            cashaccounts.add(accountName);
                         }
                     }
 
@@ -613,9 +613,9 @@ public class CustomerCardActivity extends BaseActivity {
                     for (int i = 0; i < araccountsArray.length(); i++) {
                         JSONObject o = araccountsArray.getJSONObject(i);
 
-                        String accountname = o.optString("accountname", "").trim();
-                        if (!accountname.isEmpty()) {
-                            araccounts.add(accountname);
+                        String accountName = o.optString("accountname", "").trim();
+                        if (!accountName.isEmpty()) {
+                            araccounts.add(accountName);
                         }
                     }
 
